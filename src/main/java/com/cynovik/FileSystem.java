@@ -83,7 +83,7 @@ public class FileSystem {
         File file = new File(path);
         FileInputStream fis = new FileInputStream(file);
         InputStreamReader isr = charset == null ? new InputStreamReader(fis) : new InputStreamReader(fis, charset);
-        Type type = new TypeToken<T>(){}.getType();
+        Type type = Object.class;
         return GsonUtility.gson.fromJson(isr, type);
     }
 

@@ -344,7 +344,7 @@ public class PhoenixCloud {
         }
         logQueue.receive(Schema.makeSessionClose(closed, prev));
         KoreHashMap<String, Object> start = sessionMan.start();
-        closed = ((Session) start.get("closed"));
+        closed = ((Session) start.get("start"));
         prev = ((Session) start.get("prev"));
 
         if (!assertionsOff) {
@@ -908,29 +908,32 @@ public class PhoenixCloud {
 
         private EndPoints createEndpoints() {
 
+            // The host is a placeholder; the system property "phoenix.host" (e.g.
+            // http://127.0.0.1:8080) points the endpoints at another server for a run or a test.
+            String host = System.getProperty("phoenix.host", "https://api.telemetry.example");
             // The test flag takes precedence over debug. Test and debug use the same test paths,
             // and release uses the raw-data paths.
             if (testEndpointEnabled) {
                 return new EndPointsTest(
-                        "https://api.telemetry.example/analytics/verifyApiKey",
-                        "https://api.telemetry.example/analytics/sendTest",
-                        "https://api.telemetry.example/analytics/sendBatchTest",
-                        "https://api.telemetry.example/analytics/getBirthdate"
+                        host + "/analytics/verifyApiKey",
+                        host + "/analytics/sendTest",
+                        host + "/analytics/sendBatchTest",
+                        host + "/analytics/getBirthdate"
 
                 );
             } else if (debugModeEnabled) {
                 return new EndPoints(
-                        "https://api.telemetry.example/analytics/verifyApiKey",
-                        "https://api.telemetry.example/analytics/sendTest",
-                        "https://api.telemetry.example/analytics/sendBatchTest",
-                        "https://api.telemetry.example/analytics/getBirthdate"
+                        host + "/analytics/verifyApiKey",
+                        host + "/analytics/sendTest",
+                        host + "/analytics/sendBatchTest",
+                        host + "/analytics/getBirthdate"
                 );
             }
             return new EndPoints(
-                    "https://api.telemetry.example/analytics/verifyApiKey",
-                    "https://api.telemetry.example/analytics/sendRawData",
-                    "https://api.telemetry.example/analytics/sendRawDataBatch",
-                    "https://api.telemetry.example/analytics/getBirthdate"
+                    host + "/analytics/verifyApiKey",
+                    host + "/analytics/sendRawData",
+                    host + "/analytics/sendRawDataBatch",
+                    host + "/analytics/getBirthdate"
             );
         }
 

@@ -34,7 +34,7 @@ public class KaAppseeAndKaErrorLogHelper {
      * null additionalInfo still yields an event with that key.
      */
     private static void logErrorToAppsee(String errorDescription, String additionalInfo){
-        Map<String, Object> originalPayload = new HashMap<>();
+        HashMap<String, Object> originalPayload = new HashMap<>();
         originalPayload.put(ADDITIONAL_INFO, additionalInfo);
         KaEvent kaEvent = new KaEvent();
         kaEvent.evntName = errorDescription;

@@ -774,7 +774,7 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
 
                         try {
                             Log.d("IapTest", "consumable server verify success, result: " + KaSubResult.toString());
-                            if(!KaSubResult.has("purchaseType") || !KaSubResult.isNull("purchaseType")) {
+                            if(KaSubResult.has("purchaseType") && !KaSubResult.isNull("purchaseType")) {
                                 if(KaSubResult.getInt("purchaseType") == 0)
                                     mIsTester = true;
                             }
@@ -871,7 +871,7 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
                         Log.d("IapTest", "non consumable server verify success");
 
                         try {
-                            if(!KaSubResult.has("purchaseType") || !KaSubResult.isNull("purchaseType")) {
+                            if(KaSubResult.has("purchaseType") && !KaSubResult.isNull("purchaseType")) {
                                 if (KaSubResult.getInt("purchaseType") == 0)
                                     mIsTester = true;
                             } else
@@ -957,7 +957,7 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
                         int prevSubPayState = NativeUtil.getGPSubscriptionPaymentState();
                         int newSubPayState = -1;
                         try {
-                            if(!KaSubResult.has("purchaseType") || !KaSubResult.isNull("purchaseType")) {
+                            if(KaSubResult.has("purchaseType") && !KaSubResult.isNull("purchaseType")) {
                                 if (KaSubResult.getInt("purchaseType") == 0)
                                     mIsTester = true;
                             } else
@@ -1350,7 +1350,7 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
             KaAnalyticsManager.sharedInstance().LogFirebaseEvent("LTV_IAP_success", "");
             if(isTenjinLogEnabled) {
                 KaAnalyticsManager.sharedInstance().LogIAPSuccess(product.getProductId(), product.getPriceCurrencyCode(),
-                        purchase.getQuantity(), (product.getPriceInMicros() / 1000000), purchase.getOriginalJson(), purchase.getSignature());
+                        purchase.getQuantity(), (product.getPriceInMicros() / 1E6), purchase.getOriginalJson(), purchase.getSignature());
             }
         }
         else{
@@ -1481,7 +1481,7 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
             KaAnalyticsManager.sharedInstance().LogFirebaseEvent("LTV_IAP_success", "");
             if (isTenjinLogEnabled) {
                 KaAnalyticsManager.sharedInstance().LogIAPSuccess(product.getProductId(), product.getPriceCurrencyCode(),
-                        purchase.getQuantity(), (product.getPriceInMicros() / 1000000), purchase.getOriginalJson(), purchase.getSignature());
+                        purchase.getQuantity(), (product.getPriceInMicros() / 1E6), purchase.getOriginalJson(), purchase.getSignature());
             }
         }
         else{

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.ixvotec.game.LanguageManager;
 import com.ixvotec.system.RuntimeCheck;
+import com.ixvotec.tile2.GameApp;
 import com.ixvotec.util.Commons;
 import com.ixvotec.util.SharePreferenceHelper;
 
@@ -28,10 +29,12 @@ public class SyncIpcProvider {
      */
     public static void setLanguage(String language, String country) {
         if (RuntimeCheck.IsServiceProcess()) {
-            Commons.setLanguage(sContext, language, country);
+            // Called here directly (not forwarded), no request has set sContext.
+            Context context = sContext != null ? sContext : GameApp.mContext;
+            Commons.setLanguage(context, language, country);
             SharePreferenceHelper.setString("key_language_selected", language);
             SharePreferenceHelper.setString("key_country_selected", country);
-            LanguageManager.getInstance().init(sContext, language, country);
+            LanguageManager.getInstance().init(context, language, country);
         } else {
             // The name and types must match a public static method of this class exactly, because
             // the handler looks it up with getMethod.

@@ -17,6 +17,7 @@ import com.ixvotec.tile2.GameApp;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.SharePreferenceHelper;
+import com.ixvotec.util.Utilities;
 import com.alvolor.helpers.PendingIntentHelper;
 
 import java.text.DateFormat;
@@ -226,7 +227,7 @@ public class NotificationUtil {
 		// slot.
 		PendingIntent notifyPendingIntent = PendingIntent.getActivity(context, 1, notifyIntent, PendingIntentHelper.getMutability());
 		
-		NotificationCompat.Builder builder =  new NotificationCompat.Builder(context)
+		NotificationCompat.Builder builder =  new NotificationCompat.Builder(context, Utilities.NOTIFICATION_CHANNEL_ID)
 				.setContentTitle(TextUtils.isEmpty(title) ? "" : title)
 				.setContentText(TextUtils.isEmpty(content) ? "" : content)
 				.setSmallIcon(R.drawable.notification_icon)
@@ -245,6 +246,7 @@ public class NotificationUtil {
 		android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// All remind notifications share one id, so a new one replaces any that is still shown.
 		int notifyId = NOTIFICATION_ID_REMIND_MESSAGE;
+		Utilities.setNotificationChannel(nm);
 		nm.notify(notifyId, notifyTest);
 		// Records the shown version, stored as an empty string when version is null or empty.
 		SharePreferenceHelper.setString("key_notification_show_version", TextUtils.isEmpty(version) ? "" : version);
@@ -340,7 +342,7 @@ public class NotificationUtil {
     	String content = context.getString(R.string.class_message_awards_detail, number);
     	Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     	
-		Notification notify = new NotificationCompat.Builder(context)
+		Notification notify = new NotificationCompat.Builder(context, Utilities.NOTIFICATION_CHANNEL_ID)
 			.setSmallIcon(R.drawable.notification_icon)
 			.setColor(0xFF2B4D62)
 			.setContentTitle(title)
@@ -353,6 +355,7 @@ public class NotificationUtil {
 		
 		android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
+		Utilities.setNotificationChannel(nm);
 		nm.notify(NOTIFICATION_ID_GET_WEEK_RACE_DIAMOND_MESSAGE, notify);
     }
 }

@@ -93,6 +93,10 @@ public class ShareCommons {
      * so getSceneTypeOfResultPage maps it to SCENE_RESULT_PAGE.
      */
     public static int sResultShareScene;// 结果页分享场景
+    /**
+     * One of the SHARE_CONTENT_TYPE_* values; picks the text and route of socialShare.
+     */
+    public static int sShareContentType;
     public static String sSongName; // 结果页的歌名
     public static String sSongDesc; // 结果页的xx pass歌名等描述
     public static String sTrackJson;

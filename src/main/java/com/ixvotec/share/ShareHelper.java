@@ -146,7 +146,8 @@ public class ShareHelper implements IActivityResult {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mActivityResultList != null && mActivityResultList.size() != 0) {
             CMLog.debug("MMM", "ShareHelper onActivityResult size=" + mActivityResultList.size());
-            for (IActivityResult iActivityResult : mActivityResultList) {
+            // A copy, since a listener may unregister itself while it is called.
+            for (IActivityResult iActivityResult : new ArrayList<IActivityResult>(mActivityResultList)) {
                 CMLog.debug("MMM", "ShareHelper onActivityResult " + iActivityResult);
                 iActivityResult.onActivityResult(requestCode, resultCode, data);
             }

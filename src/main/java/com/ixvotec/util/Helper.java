@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.Time;
 
+import com.alvolor.sharedlibs.android.lib.appinfo.AppInfo;
 import com.chino.znmod4.R;
 import com.ixvotec.share.ShareCommons;
 import com.ixvotec.tile2.GameApp;
@@ -192,7 +193,7 @@ public class Helper {
   }
 
   public static int getABTestType() {
-    String androidID = Commons.getAndroidID(GameApp.mContext);
+    String androidID = AppInfo.getAndroidId(GameApp.mContext);
     if (TextUtils.isEmpty(androidID)) {
       return AB_TEST_TYPE_A;
     }

@@ -212,7 +212,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 	}
 	@Override
 	public String getAndroidId() {
-		return  Commons.getAndroidID(GameApp.mContext);
+		return  AppInfo.getAndroidId(GameApp.mContext);
 	}
 	@Override
 	public String getModel() {
@@ -246,7 +246,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
 	@Override
 	public String getNetWork() {
-		int status = NetUtil.getNetworkState(GameApp.mContext);
+		int status = ConnectionChangedReceiver.getNetworkState(GameApp.mContext);
 		return String.valueOf(status);
 	}
 
@@ -450,7 +450,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
 	@Override
 	public void startWebView(String url, int style) {
-		startWebView(url, 0, true);
+		startWebView(url, style, true);
     }
 	
     public void startWebView(final String url, final int style, final boolean showLoading) {
@@ -1947,13 +1947,13 @@ public class NativeInterfaceImpl implements NativeInterface {
 	}
 
 	@Override
-	public void SetLocalNotification(int dayPeriod, String title, String message, String ID)
+	public void SetLocalNotification(int dayPeriod, String message, String title, String ID)
 	{
 		LocalNotificationPlugin.addLocalNotification(dayPeriod, title, message, ID);
 	}
 
 	@Override
-	public void SetUpRepeatingLocalNotification(String title, String description, String ID, int triggerAtMillis, int intervalMillis)
+	public void SetUpRepeatingLocalNotification(String description, String title, String ID, int triggerAtMillis, int intervalMillis)
 	{
 		LocalNotificationPlugin.addRepeatingNotification(title, description, ID, triggerAtMillis, intervalMillis);
 	}

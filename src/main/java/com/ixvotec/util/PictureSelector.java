@@ -284,7 +284,7 @@ public class PictureSelector implements IActivityResult {
 
     public void notifySelectImageResult(boolean success, String path) {
         if (mIPictureChanged != null) {
-            mIPictureChanged.onPictureChanged(false, null);
+            mIPictureChanged.onPictureChanged(success, path);
         }
     }
 

@@ -50,7 +50,7 @@ public class Utilities {
 
     //For saved values
     private static final String USER_UDID = "userUdid";
-    private static final String NOTIFICATION_CHANNEL_ID = "HCFrameworkNotificationChannel";
+    public static final String NOTIFICATION_CHANNEL_ID = "HCFrameworkNotificationChannel";
     private static final CharSequence CHANNEL_NAME = TAG;
 
     /**
@@ -421,7 +421,7 @@ public class Utilities {
         return null;
     }
 
-    private static void setNotificationChannel(NotificationManager notificationManager) {
+    public static void setNotificationChannel(NotificationManager notificationManager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, CHANNEL_NAME,NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);

@@ -306,7 +306,7 @@ public class KaLocationManager {
         });
     }
 
-    private interface LocationManagerListener {
+    public interface LocationManagerListener {
         void onGetCountryCode(String countryCode);
     }
 }

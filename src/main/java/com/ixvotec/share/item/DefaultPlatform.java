@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.ixvotec.share.ShareCommons;
 import com.ixvotec.share.ShareContent;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.util.Commons;
@@ -57,7 +58,8 @@ public class DefaultPlatform extends SharePlatform {
         }
         String content = buf.toString();
 
-        // The same text goes under both keys. EXTRA_TEXT is set only on the file-URI branch below.
+        // The same text goes under all three keys.
+        intent.putExtra(Intent.EXTRA_TEXT, content);
         intent.putExtra("sms_body", content);
         intent.putExtra("Kdescription", content);
         intent.setType("text/plain");
@@ -84,7 +86,6 @@ public class DefaultPlatform extends SharePlatform {
                     uri = FileProvider.getUriForFile(this.mContext, this.mContext.getPackageName() + ".provider", file);
                 }else {
                     uri = Uri.fromFile(file);
-                    intent.putExtra(Intent.EXTRA_TEXT, content);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
@@ -109,11 +110,15 @@ public class DefaultPlatform extends SharePlatform {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only SYSTEM_SHARE_REQUEST is handled. The result code and data are only logged, and the
-        // platform unregisters and finishes whatever the outcome.
+        // Only SYSTEM_SHARE_REQUEST is handled. The chooser's result code says nothing about the
+        // share, so a return after VALID_SYSTEM_SHARE_INTERVAL counts as shared and a quicker one
+        // as cancelled; the game hears it, and the platform unregisters and finishes either way.
         switch (requestCode) {
             case SYSTEM_SHARE_REQUEST: {
                 Log.e("MMM", "DefaultPlatform onActivityResult result code is "+resultCode+",data=null is "+(data == null));
+                shareResultNotifyJNI(ShareCommons.TYPE_SYSTEM_SHARE,
+                        System.currentTimeMillis() - mStartShareTime >= VALID_SYSTEM_SHARE_INTERVAL
+                                ? ShareCommons.RESULT_SUCCESS : ShareCommons.RESULT_CANCEL);
                 ShareHelper.getInstance().unRegisterActivityResult(this);
                 finish();
                 break;

@@ -422,6 +422,14 @@ public class ShareActivity extends Activity implements
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (mPictureSelector != null) {
+			mPictureSelector.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		CMLog.debug(TAG, "onDestroy");

@@ -175,6 +175,14 @@ public class SongMixShareActivity extends Activity implements PictureSelector.IP
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (mPictureSelector != null) {
+			mPictureSelector.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
 	private void initPictureSelector() {
 		if (mPictureSelector == null) {
 			mPictureSelector = new PictureSelector(this);

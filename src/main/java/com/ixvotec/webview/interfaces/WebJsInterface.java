@@ -186,7 +186,7 @@ public class WebJsInterface {
      */
     @JavascriptInterface
     public boolean isWifiAvailable() {
-        return NetUtil.isWifiNetworkUp(GameApp.mContext);
+        return NetUtil.isWiFiActive(GameApp.mContext);
     }
 
     /**
@@ -622,6 +622,7 @@ public class WebJsInterface {
     public String getBestScore(final int mid) {
         if (mid > 0) {
             List<LevelRecordBean> scoreBeens = CocosSharedPreferenceHelper.getLevel();
+            if (scoreBeens == null) { return "0"; }
             for (LevelRecordBean bean : scoreBeens) {
                 if (bean.mMid == mid) {
                     return String.valueOf(bean.score);

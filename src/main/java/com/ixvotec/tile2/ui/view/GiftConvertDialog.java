@@ -3,6 +3,7 @@ package com.ixvotec.tile2.ui.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 
 import com.chino.znmod4.R;
 import com.ixvotec.tile2.ui.AppActivity;
+import com.ixvotec.util.HttpUtil;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.NetUtil;
 import com.ixvotec.util.concurrent.BackgroundThread;
@@ -132,6 +134,19 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
                             NativeUtil.reportTabshowOfShare(500, 5008, 4);
                         }
                     });
+                } else {
+                    final String code = mEdtCode.getText().toString();
+                    BackgroundThread.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            String result = HttpUtil.get(String.format(URL_CONVERT_CODE, Uri.encode(code)));
+                            if (result != null) {
+                                checkJson(result);
+                            } else {
+                                showToast(NativeUtil.getLanguageTextByKey("gift_network"));
+                            }
+                        }
+                    });
                 }
                 break;
             default:
@@ -211,7 +226,7 @@ public class GiftConvertDialog extends Dialog implements View.OnClickListener {
                                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        NativeUtil.addDiamonds(OPERATE_CODE_GIFT_CONVERT, diamonds);
+                                        NativeUtil.addDiamonds(diamonds, OPERATE_CODE_GIFT_CONVERT);
                                     }
                                 });
                             }

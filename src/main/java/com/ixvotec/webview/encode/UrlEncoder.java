@@ -1,0 +1,45 @@
+package com.ixvotec.webview.encode;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Signs an activity page's URL: the MD5 (lower-case hex) of its query parameters sorted by name
+ * and joined as "a=1&b=2", followed by the app's package name.
+ */
+public class UrlEncoder {
+
+    private UrlEncoder() {
+    }
+
+    public static String getSign(Activity activity, String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        List<String> names = new ArrayList<String>(uri.getQueryParameterNames());
+        Collections.sort(names);
+        StringBuilder text = new StringBuilder();
+        for (String name : names) {
+            if (text.length() > 0) {
+                text.append('&');
+            }
+            text.append(name).append('=').append(uri.getQueryParameter(name));
+        }
+        text.append(activity.getPackageName());
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Play Billing's AcknowledgePurchaseResponseListener (the library is not served here).
+ */
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
