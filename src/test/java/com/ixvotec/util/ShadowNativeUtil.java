@@ -8,13 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Plays the native game in tests: the NativeUtil natives that Java calls. Each call is recorded as
  * "name" or "name:arg,arg", in order; a value is answered from {@link #answers} (a value, or an
  * {@link Answer} of the arguments), else the type's default. Use with
- * {@code @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)}.
+ * {@code @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)}, and
+ * call {@link #reset()} before each test (Robolectric doesn't reset hand-written shadows).
  */
 @Implements(NativeUtil.class)
 public class ShadowNativeUtil {
@@ -25,7 +25,6 @@ public class ShadowNativeUtil {
         Object answer(Object... args);
     }
 
-    @Resetter
     public static void reset() {
         calls.clear();
         answers.clear();

@@ -284,8 +284,9 @@ public class ServicePreferencesHelper implements ISharedPreferences {
             requestCV.put(EXTRA_KEY, key);
             requestCV.put(EXTRA_VALUE, defaultValue);
             try {
-                // The reply is returned as is; a null reply gives null rather than defaultValue.
-                return IpcProvider.invoke(requestCV, this);
+                // A string never written comes back as an empty reply, which gives defaultValue.
+                String value = IpcProvider.invoke(requestCV, this);
+                return TextUtils.isEmpty(value) ? defaultValue : value;
             } catch (Exception e) {
                 //nothing to do
             }
@@ -414,9 +415,8 @@ public class ServicePreferencesHelper implements ISharedPreferences {
                 } else if (type == TYPE_LONG) {
                     return preferencesImpl.getLongValue(args.getAsString(EXTRA_KEY), args.getAsLong(EXTRA_VALUE)) + "";
                 } else if (type == TYPE_STRING) {
-                    // Concatenating "" turns a null string into the text "null", which the client
-                    // then receives as that string.
-                    return preferencesImpl.getStringValue(args.getAsString(EXTRA_KEY), args.getAsString(EXTRA_VALUE)) + "";
+                    // A null string travels as an empty reply.
+                    return preferencesImpl.getStringValue(args.getAsString(EXTRA_KEY), args.getAsString(EXTRA_VALUE));
                 } else if (type == TYPE_FLOAT) {
                     return preferencesImpl.getFloatValue(args.getAsString(EXTRA_KEY), args.getAsFloat(EXTRA_VALUE)) + "";
                 }

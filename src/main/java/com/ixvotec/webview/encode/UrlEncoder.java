@@ -3,9 +3,8 @@ package com.ixvotec.webview.encode;
 import android.app.Activity;
 import android.net.Uri;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.alvolor.sharedlibs.kaServerUtils.KaServerUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,15 +30,6 @@ public class UrlEncoder {
             text.append(name).append('=').append(uri.getQueryParameter(name));
         }
         text.append(activity.getPackageName());
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return "";
-        }
+        return KaServerUtils.md5(text.toString());
     }
 }

@@ -20,6 +20,9 @@ public class FileUtil {
      * Copies src to dst; false when either cannot be opened or the copy fails.
      */
     public static boolean copyFile(String src, String dst) {
+        if (src.equals(dst)) {
+            return true; // opening dst for writing would empty the one file
+        }
         try {
             FileUtils.copyFile(new File(src), new File(dst));
             return true;

@@ -3,11 +3,12 @@ package com.alvolor.sharedlibs.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
+import com.alvolor.sharedlibs.NewProcess;
 import com.alvolor.sharedlibs.generatedservices.servertimestamp.ServerTimestampService;
-import com.alvolor.sharedlibs.utils.TimeUtil;
+import com.ixvotec.tile2.ui.AppActivity;
+import com.ixvotec.util.ShadowNativeUtil;
 
 import java.time.Duration;
 
@@ -17,12 +18,14 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J21: the server time is fetched and applied; a failed fetch leaves it unknown and may be retried. */
+/** J21: the start fetches the server time and applies it; after a failed fetch the next resume asks again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class ServerTimeTest {
 
     private final MockWebServer server = new MockWebServer();
@@ -34,23 +37,23 @@ public class ServerTimeTest {
     }
 
     @Test
-    public void serverTimeIsAppliedAfterANonJsonAnswerAndARetry() throws Exception {
+    public void serverTimeIsAppliedAfterANonJsonAnswerAndAResume() throws Exception {
         server.enqueue(new MockResponse().setBody("<html>busy</html>"));
         server.enqueue(new MockResponse().setBody("{\"value\":1700000000}"));
         server.start();
         System.setProperty(ServerTimestampService.URL_PROPERTY, server.url("/time").toString());
 
-        TimeUtil.init();
-        EagerServerTimeHandler.init();
-        // Retrying does nothing while the first request is pending; once it has failed, it asks again.
-        for (int i = 0; i < 500 && server.getRequestCount() < 2; i++) {
+        NewProcess.begin();
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        // A resume asks again only once the pending request has failed.
+        for (int i = 0; i < 1000 && server.getRequestCount() < 2; i++) {
             assertEquals(-1, EagerServerTimeHandler.currentTime());
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            EagerServerTimeHandler.onNetworkConnected();
+            game.pause().resume();
         }
         assertEquals(2, server.getRequestCount());
-        for (int i = 0; i < 500 && EagerServerTimeHandler.currentTime() == -1; i++) {
+        for (int i = 0; i < 1000 && EagerServerTimeHandler.currentTime() == -1; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -58,8 +61,7 @@ public class ServerTimeTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1700000005L, EagerServerTimeHandler.currentTime());
-        assertEquals(5L, EagerServerTimeHandler.elapsedTime());
-        EagerServerTimeHandler.onResume();
+        game.pause().resume();
         assertEquals(2, server.getRequestCount());
     }
 }

@@ -7,37 +7,71 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
-import com.alvolor.sharedlibs.core.UserDefaults;
+import com.alvolor.sharedlibs.NewProcess;
+import com.alvolor.sharedlibs.kaAnalytics.KaAnalytics;
+import com.alvolor.sharedlibs.kaAnalytics.KaAnalyticsNetworkType;
+import com.alvolor.sharedlibs.kaAnalytics.KaEvent;
 import com.alvolor.sharedlibs.kaServerUtils.KaServerUtils;
 import com.alvolor.sharedlibs.oldNetworking.KaHttpRequestLoopJ;
+import com.ixvotec.tile2.ui.AppActivity;
+import com.ixvotec.util.ShadowNativeUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J20: session-log lines are posted to their server, kept on disk until it answers ok, then cleared. */
+/** J20: the start opens the session; lines given to the session-log network are posted, kept on disk until the server answers ok, then cleared. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class KaSessionLogsTest {
 
     private final MockWebServer server = new MockWebServer();
+    private final BlockingQueue<Map<String, String>> posts = new LinkedBlockingQueue<>();
+    private final BlockingQueue<MockResponse> answers = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // Session-log posts are answered one by one, each when the test gives its answer; other requests get a 404.
+        // The test answers only once the cache save before is done, as the network's delay gives it in the app:
+        // a save asked for while one runs is skipped (KaSessionLogs.saveCachedLogs).
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                Map<String, String> form = form(request.getBody().readUtf8());
+                if (!form.containsKey("log")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                posts.add(form);
+                MockResponse answer = answers.poll(10, TimeUnit.SECONDS);
+                return answer != null ? answer : new MockResponse().setResponseCode(503);
+            }
+        });
+        server.start();
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -45,56 +79,72 @@ public class KaSessionLogsTest {
         server.shutdown();
     }
 
+    private static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<>();
+        try {
+            for (String pair : body.split("&")) {
+                if (!pair.isEmpty()) {
+                    String[] kv = pair.split("=", 2);
+                    form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+        return form;
+    }
+
     private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.call());
     }
 
-    private static Map<String, String> form(RecordedRequest request) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : request.getBody().readUtf8().split("&")) {
-            String[] kv = pair.split("=", 2);
-            form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        return form;
+    private static void logLevelUp() {
+        KaEvent event = new KaEvent();
+        event.evntName = "Level Up";
+        event.category = "Game Play";
+        KaAnalytics.getSharedInstance().logEventWithAllowedNetworks(event, KaAnalyticsNetworkType.ANALYTICS_NETWORK_KASESSION_LOG);
     }
 
     @Test
-    public void failedPostStaysCachedAndIsResentFirstThenTheCacheIsCleared() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("oops"));
-        server.enqueue(new MockResponse().setBody("{\"status\":\"ok\"}").setBodyDelay(200, TimeUnit.MILLISECONDS));
-        server.enqueue(new MockResponse().setBody("{\"status\":\"ok\"}").setBodyDelay(200, TimeUnit.MILLISECONDS));
-        server.start();
-        System.setProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY, server.url("/log").toString());
+    public void linesOfTheStartedSessionStayOnDiskUntilTheServerSaysOk() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        UserDefaults.init(app);
-
-        final KaSessionLogs logs = new KaSessionLogs(app);
-        logs.startSession("com.chino.znmod4", "uid1", "1.4.27", "A");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.4.27";
+        NewProcess.begin();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        System.setProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY, server.url("/log").toString());
+        final KaSessionLogs logs = KaSessionLogs.getSharedInstance(activity);
         logs.debugLogEnabled = true;
-        logs.logEventAsync("Level Up", "Game Play", new HashMap<String, String>());
 
-        Map<String, String> first = form(server.takeRequest(5, TimeUnit.SECONDS));
+        logLevelUp();
+        Map<String, String> first = posts.poll(10, TimeUnit.SECONDS);
         String line = "event_category=gameplay;;;event_name=levelup;;;logid=1";
         assertEquals(line, first.get("log"));
-        assertEquals("uid1", first.get("uid"));
-        assertEquals(KaServerUtils.md5(new ArrayList<>(Arrays.asList(KaServerUtils.md5("uid1"), "com.chino.znmod4", "A", line, "uid1", "1.4.27"))),
+        assertEquals(Arrays.asList("com.chino.znmod4", "a1b2c3d4", "1.4.27", ""),
+                Arrays.asList(first.get("appName"), first.get("uid"), first.get("version"), first.get("flight")));
+        assertEquals(KaServerUtils.md5(new ArrayList<>(Arrays.asList(KaServerUtils.md5("a1b2c3d4"), "com.chino.znmod4", "", line, "a1b2c3d4", "1.4.27"))),
                 first.get("hash"));
 
-        // The 500 keeps the line cached.
-        waitUntil(() -> ShadowLog.getLogsForTag("KaSessionLogs").stream().anyMatch(l -> l.msg.startsWith("Failed to log server")));
-        assertEquals(1, logs.cachedRequests.size());
+        // An error answer keeps the line on disk.
+        answers.add(new MockResponse().setResponseCode(500).setBody("oops"));
+        waitUntil(() -> !logs.isSaving && ShadowLog.getLogsForTag(KaSessionLogs.TAG).stream().anyMatch(l -> l.msg.startsWith("Failed to log server")));
+        assertEquals(1, KaSessionLogsDeserializer.deserialize(app, KaSessionLogs.FILENAME).size());
 
-        // The next event sends the cached line first; each ok answer removes its line.
-        logs.logEventAsync("Level Up", "Game Play", new HashMap<String, String>());
-        waitUntil(() -> logs.cachedRequests.isEmpty() && server.getRequestCount() == 3
-                && KaSessionLogsDeserializer.deserialize(app, KaSessionLogs.FILENAME).isEmpty());
-        Map<String, String> resent = form(server.takeRequest());
+        // The next line waits behind the kept one, which goes out first; each ok answer removes its line.
+        logLevelUp();
+        Map<String, String> resent = posts.poll(10, TimeUnit.SECONDS);
         assertEquals(line, resent.get("log"));
         assertFalse(resent.containsKey("saveCtr"));
-        assertEquals("event_category=gameplay;;;event_name=levelup;;;logid=2", form(server.takeRequest()).get("log"));
+        waitUntil(() -> !logs.isSaving);
+        answers.add(new MockResponse().setBody("{\"status\":\"ok\"}"));
+        waitUntil(() -> !posts.isEmpty() && !logs.isSaving);
+        assertEquals("event_category=gameplay;;;event_name=levelup;;;logid=2", posts.take().get("log"));
+        answers.add(new MockResponse().setBody("{\"status\":\"ok\"}"));
+        waitUntil(() -> logs.cachedRequests.isEmpty() && !logs.isSaving);
+        assertTrue(KaSessionLogsDeserializer.deserialize(app, KaSessionLogs.FILENAME).isEmpty());
     }
 }

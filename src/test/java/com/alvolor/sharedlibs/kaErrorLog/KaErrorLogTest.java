@@ -1,0 +1,136 @@
+package com.alvolor.sharedlibs.kaErrorLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alvolor.sharedlibs.NewProcess;
+import com.alvolor.sharedlibs.oldNetworking.KaHttpRequestLoopJ;
+import com.alvolor.sharedlibs.utils.KaObjectSerializer;
+import com.ixvotec.tile2.ui.AppActivity;
+import com.ixvotec.util.NativeUtil;
+import com.ixvotec.util.ShadowNativeUtil;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/** J18: an error the game reports is kept on disk and posted to the error server until it answers ok. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
+public class KaErrorLogTest {
+    private static final String ERROR = "level_load_failed";
+    private final MockWebServer server = new MockWebServer();
+    private final BlockingQueue<Map<String, String>> errorPosts = new LinkedBlockingQueue<>();
+    private final BlockingQueue<MockResponse> answers = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Map<String, String> form = form(request);
+                if (!ERROR.equals(form.get("errorDescription"))) {
+                    return new MockResponse().setResponseCode(404); // what else the start sends to this setting
+                }
+                errorPosts.add(form);
+                return answers.remove();
+            }
+        });
+        server.start();
+        System.setProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY, server.url("/error").toString());
+
+        // A new process, whose start sets up a new error log in this test's application.
+        Field errorLog = KaErrorLog.class.getDeclaredField("sharedInstance");
+        errorLog.setAccessible(true);
+        errorLog.set(null, null);
+        NewProcess.begin();
+        Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY);
+        server.shutdown();
+    }
+
+    @Test
+    public void gameErrorStaysOnDiskAndIsResentUntilTheServerSaysOk() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        answers.add(new MockResponse().setResponseCode(500));
+        answers.add(new MockResponse().setBody("{\"status\":\"ok\"}"));
+
+        NativeUtil.KaLogError(ERROR, "level 12 missing");
+
+        Map<String, String> post = errorPosts.poll(10, TimeUnit.SECONDS);
+        assertEquals("com.chino.znmod4", post.get("appName"));
+        assertEquals(ERROR, post.get("errorDescription"));
+        String info = post.get("additionalInfo");
+        assertTrue(info, info.startsWith("app version: ") && info.endsWith("\nlevel 12 missing"));
+        waitUntil(() -> stored(app) && ShadowLog.getLogsForTag(KaErrorLog.TAG).stream()
+                .anyMatch(log -> log.msg.equals("Request failed. Request error: 500.")));
+
+        // The failed post goes again 10 s later; the ok answer takes the error off the disk.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(post, errorPosts.poll(10, TimeUnit.SECONDS));
+        waitUntil(() -> storedErrors(app) != null && !stored(app));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> storedErrors(Application app) {
+        return (List<Map<String, String>>) KaObjectSerializer.getSharedInstance().deserialize(app, KaErrorLog.FILENAME);
+    }
+
+    private static boolean stored(Application app) {
+        List<Map<String, String>> errors = storedErrors(app);
+        return errors != null && errors.stream().anyMatch(log -> ERROR.equals(log.get("error")));
+    }
+
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static Map<String, String> form(RecordedRequest request) {
+        Map<String, String> form = new HashMap<>();
+        try {
+            for (String pair : request.getBody().readUtf8().split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) {
+                    form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+                }
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+        return form;
+    }
+}
