@@ -69,11 +69,6 @@ public class BillingClient {
         sCatalogue.put(details.getProductId(), details);
     }
 
-    /** Test control: the user owns this purchase, of type ProductType.INAPP or SUBS. */
-    public static synchronized void addOwnedPurchase(String productType, Purchase purchase) {
-        owned(productType).add(purchase);
-    }
-
     /**
      * Test control: how the next purchase flow ends. OK with a purchase makes the purchase owned
      * (a subscription change ends the replaced one). Later flows end in the user's cancel again.

@@ -51,8 +51,4 @@ public final class FirebaseAnalytics {
     public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
         return new ArrayList<>(mLoggedEvents);
     }
-
-    public synchronized boolean isAnalyticsCollectionEnabled() {
-        return mCollectionEnabled;
-    }
 }
