@@ -1,5 +1,6 @@
 package com.alvolor.store;
 
+import static com.alvolor.sharedlibs.Requests.form;
 import static com.alvolor.store.BillingFixture.MONTH;
 import static com.alvolor.store.BillingFixture.WEEK;
 import static com.alvolor.store.BillingFixture.YEAR;
@@ -22,7 +23,6 @@ import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.ShadowNativeUtil;
 
-import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,19 +96,6 @@ public class BillingServerVerificationTest {
         BillingFixture.stopCatalogueWatches();
         System.clearProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY);
         server.shutdown();
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new HashMap<>();
-        try {
-            for (String field : body.split("&")) {
-                String[] pair = field.split("=", 2);
-                form.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair.length > 1 ? pair[1] : "", "UTF-8"));
-            }
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-        return form;
     }
 
     private static String result(int paymentState, String startTimestamp, String expiryTimestamp, String orderId) {

@@ -1,11 +1,11 @@
 package com.alvolor.sharedlibs.crashlogger;
 
+import static com.alvolor.sharedlibs.Requests.form;
+import static com.alvolor.sharedlibs.Requests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.alvolor.sharedlibs.NewProcess;
 import com.alvolor.sharedlibs.oldNetworking.KaHttpRequestLoopJ;
@@ -14,12 +14,9 @@ import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.ShadowNativeUtil;
 
 import java.lang.reflect.Field;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +48,7 @@ public class KaCrashLoggerTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                Map<String, String> form = form(request);
+                Map<String, String> form = form(request.getBody().readUtf8());
                 if (!form.containsKey("crashLog")) {
                     return new MockResponse().setResponseCode(404); // what else the start sends to this setting
                 }
@@ -103,28 +100,5 @@ public class KaCrashLoggerTest {
         crashLogger.set(null, null);
         NewProcess.begin();
         Robolectric.buildActivity(AppActivity.class).setup();
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
-    private static Map<String, String> form(RecordedRequest request) {
-        Map<String, String> form = new HashMap<>();
-        try {
-            for (String pair : request.getBody().readUtf8().split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2) {
-                    form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-                }
-            }
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-        return form;
     }
 }

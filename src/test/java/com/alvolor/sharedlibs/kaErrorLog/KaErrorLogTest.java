@@ -1,5 +1,7 @@
 package com.alvolor.sharedlibs.kaErrorLog;
 
+import static com.alvolor.sharedlibs.Requests.form;
+import static com.alvolor.sharedlibs.Requests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +17,10 @@ import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.ShadowNativeUtil;
 
 import java.lang.reflect.Field;
-import java.net.URLDecoder;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +53,7 @@ public class KaErrorLogTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                Map<String, String> form = form(request);
+                Map<String, String> form = form(request.getBody().readUtf8());
                 if (!ERROR.equals(form.get("errorDescription"))) {
                     return new MockResponse().setResponseCode(404); // what else the start sends to this setting
                 }
@@ -109,28 +108,5 @@ public class KaErrorLogTest {
     private static boolean stored(Application app) {
         List<Map<String, String>> errors = storedErrors(app);
         return errors != null && errors.stream().anyMatch(log -> ERROR.equals(log.get("error")));
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
-    private static Map<String, String> form(RecordedRequest request) {
-        Map<String, String> form = new HashMap<>();
-        try {
-            for (String pair : request.getBody().readUtf8().split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2) {
-                    form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-                }
-            }
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-        return form;
     }
 }

@@ -1,12 +1,13 @@
 package com.alvolor.sharedlibs.kaSesionLogs;
 
+import static com.alvolor.sharedlibs.Requests.form;
+import static com.alvolor.sharedlibs.Requests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.alvolor.sharedlibs.NewProcess;
@@ -18,14 +19,10 @@ import com.alvolor.sharedlibs.oldNetworking.KaHttpRequestLoopJ;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.ShadowNativeUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -77,29 +74,6 @@ public class KaSessionLogsTest {
     public void tearDown() throws Exception {
         System.clearProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY);
         server.shutdown();
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new HashMap<>();
-        try {
-            for (String pair : body.split("&")) {
-                if (!pair.isEmpty()) {
-                    String[] kv = pair.split("=", 2);
-                    form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-                }
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-        return form;
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     private static void logLevelUp() {

@@ -1,9 +1,9 @@
 package com.ixvotec.tile2.ui.view;
 
+import static com.alvolor.sharedlibs.Requests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,7 +18,6 @@ import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.ShadowNativeUtil;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -67,16 +66,6 @@ public class GiftConvertDialogTest {
     }
 
     /** Lets the main looper run until the condition holds (the reply comes on a worker thread). */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out; the game got " + ShadowNativeUtil.calls);
-    }
 
     @Test
     public void codeIsRedeemedForItsRewards() throws Exception {
