@@ -1,6 +1,7 @@
 package com.alvolor.store;
 
 import static com.alvolor.sharedlibs.Requests.form;
+import static com.alvolor.store.BillingFixture.H1;
 import static com.alvolor.store.BillingFixture.MONTH;
 import static com.alvolor.store.BillingFixture.WEEK;
 import static com.alvolor.store.BillingFixture.YEAR;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import com.alvolor.sharedlibs.kaServerUtils.KaServerUtils;
 import com.alvolor.sharedlibs.oldNetworking.KaHttpRequestLoopJ;
 import com.alvolor.store.billingv3.DeviceVerifier;
+import com.alvolor.store.billingv3.iap.IapServerVerification;
 import com.alvolor.store.billingv3.interfaces.VerifyListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
@@ -50,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J11, J12: with the game's switch getIsIapVerificationEnable on, behind the on-device signature
- * check (this test's own shadow accepts), the subscription server (on this machine) decides.
+ * check (this test's own shadow accepts), the subscription and receipt servers (on this machine)
+ * decide.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ixvotec.util", "com.alvolor.store.billingv3"},
@@ -69,6 +72,8 @@ public class BillingServerVerificationTest {
     private final MockWebServer server = new MockWebServer();
     /** The form of each subscription verification the server got. */
     private final BlockingQueue<Map<String, String>> verifications = new LinkedBlockingQueue<>();
+    /** The form of each in-app receipt the receipt server got. */
+    private final BlockingQueue<Map<String, String>> receipts = new LinkedBlockingQueue<>();
     private volatile String answer;
 
     @Before
@@ -79,6 +84,10 @@ public class BillingServerVerificationTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 Map<String, String> form = form(request.getBody().readUtf8());
+                if (request.getPath().startsWith("/platform2/")) {
+                    receipts.add(form);
+                    return new MockResponse().setBody(answer);
+                }
                 if (!form.containsKey("subscriptionId")) {
                     return new MockResponse().setBody("{}"); // the error log, also sent to encoded URLs
                 }
@@ -88,6 +97,8 @@ public class BillingServerVerificationTest {
         });
         server.start();
         System.setProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY, server.url("/verify").toString());
+        String host = server.url("/").toString();
+        System.setProperty(IapServerVerification.SERVER_PROPERTY, host.substring(0, host.length() - 1));
         ShadowNativeUtil.answers.put("getIsIapVerificationEnable", true);
     }
 
@@ -95,6 +106,7 @@ public class BillingServerVerificationTest {
     public void tearDown() throws Exception {
         BillingFixture.stopCatalogueWatches();
         System.clearProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY);
+        System.clearProperty(IapServerVerification.SERVER_PROPERTY);
         server.shutdown();
     }
 
@@ -174,5 +186,25 @@ public class BillingServerVerificationTest {
         HashMap<String, String> signed = new HashMap<>(sent);
         signed.remove("hash");
         assertEquals(KaServerUtils.generateHashWithPrivateKey(signed, "CLIENT_SECRET_PLACEHOLDER"), sent.get("hash"));
+    }
+
+    /** J12: a one-time purchase goes with its receipt to the receipt server, whose verdict decides the grant. */
+    @Test
+    public void receiptServerDecidesAOneTimePurchase() throws Exception {
+        startBilling();
+        answer = "{\"result\":{\"consumptionState\":0}}";
+        BillingClient.setNextPurchaseFlowResult(BillingResponseCode.OK, purchase(H1, "t-h1"));
+        NativeUtil.purchaseProduct(H1);
+        assertEquals(H1, new JSONObject(waitForCall("onTransactionCompleted")).getJSONArray("ProductIds").getString(0));
+        Map<String, String> receipt = receipts.poll(5, TimeUnit.SECONDS);
+        assertEquals(H1, receipt.get("productId"));
+        assertEquals("t-h1", receipt.get("token"));
+        assertEquals("c2lnbmF0dXJl", receipt.get("signature"));
+
+        answer = "{\"error\":{\"code\":310003,\"message\":\"fake purchase\"}}";
+        BillingClient.setNextPurchaseFlowResult(BillingResponseCode.OK, purchase(H1, "t-h1-2"));
+        NativeUtil.purchaseProduct(H1);
+        assertEquals("310003", new JSONObject(waitForCall("onTransactionFailed")).getString("ResponseCode"));
+        assertEquals("t-h1-2", receipts.poll(5, TimeUnit.SECONDS).get("token"));
     }
 }

@@ -24,6 +24,8 @@ public class IapServerVerification
     private String mPrivateKey;
 
     final public static String link = "https://api.verify-server.example/platform2/verifyGoogleStoreReceipt.php";
+    /** Scheme and host (e.g. http://127.0.0.1:8080) that replace the placeholder's; unset, the link stays. */
+    public static final String SERVER_PROPERTY = "com.alvolor.store.verifyServer";
 
     public IapServerVerification(String appName, String packageName, String billingKey, String privateKey)
     {
@@ -61,7 +63,9 @@ public class IapServerVerification
         String hash = KaServerUtils.generateHashWithPrivateKey(params, privateKey);
         params.put("hash", hash);
 
-        KaHttpRequestLoopJ.post(link, false, params, new KaHttpRequestLoopJ.KaHttpRequestByteResponseHandler()
+        String server = System.getProperty(SERVER_PROPERTY);
+        String url = server == null ? link : server + link.substring(link.indexOf('/', "https://".length()));
+        KaHttpRequestLoopJ.post(url, false, params, new KaHttpRequestLoopJ.KaHttpRequestByteResponseHandler()
         {
             @Override
             public void onHttpRequestComplete(final boolean success, final int statusCode, final byte[] responseByte, final Object userData)
