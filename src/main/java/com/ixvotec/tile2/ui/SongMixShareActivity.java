@@ -20,6 +20,7 @@ import com.chino.znmod4.R;
 import com.ixvotec.share.ShareCommons;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.tile2.ui.view.CircularImageView;
+import com.ixvotec.util.Helper;
 import com.ixvotec.util.MusicTrackPlayMgr;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.PictureSelector;
@@ -236,6 +237,8 @@ public class SongMixShareActivity extends Activity implements PictureSelector.IP
 
 	private void share(){
 		ShareCommons.generateNewShareUUID();
+		ShareHelper.getInstance().songMixShare(this, mShareTitle, null,
+				sSelectCustomImage ? Helper.getCDbgImagePath() : null, ShareCommons.TYPE_SYSTEM_SHARE);
 		mCurShareFinish = true;
 	}
 	

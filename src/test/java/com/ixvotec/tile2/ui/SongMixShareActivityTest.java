@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,10 @@ import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.crop.CropImageActivity;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J26: the game opens the song-mix share screen (behind the integrity check). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +50,7 @@ public class SongMixShareActivityTest {
     }
 
     @Test
-    public void launchSongMixShareActivityShowsTakesPhotoCropsAndCloses() throws Exception {
+    public void launchSongMixShareActivitySharesTakesPhotoCropsAndCloses() throws Exception {
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
 
         NativeUtil.launchSongMixShareActivity("Mix", "My mix");
@@ -51,6 +58,14 @@ public class SongMixShareActivityTest {
         SongMixShareActivity screen = Robolectric.buildActivity(SongMixShareActivity.class, started).setup().get();
         assertEquals("Mix", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
         assertEquals("My mix", ((TextView) screen.findViewById(R.id.description)).getText().toString());
+
+        // Share: the system chooser with the mix's text.
+        ShadowNativeUtil.answers.put("getLanguageTextByKey", (ShadowNativeUtil.Answer) key -> key[0]);
+        screen.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("favorites_diy_share_txt2", send.getStringExtra(Intent.EXTRA_TEXT));
 
         screen.findViewById(R.id.btn_camera).performClick();
         ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
@@ -70,6 +85,16 @@ public class SongMixShareActivityTest {
         assertTrue(new File(NativeUtil.getCDbgPath()).isFile());
         assertEquals(400, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_CD)).getDrawable())
                 .getBitmap().getWidth());
+
+        // Offline: a toast, and the game hears that nothing was shared.
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("share_fb_have_no_network", ShadowToast.getTextOfLatestToast());
+        CountDownLatch glThread = new CountDownLatch(1);
+        Cocos2dxHelper.runOnGLThread(glThread::countDown);
+        assertTrue(glThread.await(10, TimeUnit.SECONDS));
+        assertTrue(ShadowNativeUtil.calls.contains("shareCallback:5,0"));
 
         screen.findViewById(R.id.img_btn_close).performClick();
         assertTrue(screen.isFinishing());
