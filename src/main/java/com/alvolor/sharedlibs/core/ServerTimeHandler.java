@@ -32,6 +32,7 @@ public final class ServerTimeHandler {
 			} else {
 				mTimestamp = result.resultObject;
 			}
+			TimeUtil.init();
 			EagerEventDispatcher.dispatch(new TimestampUpdatedEvent());
 		}
 
@@ -119,6 +120,7 @@ public final class ServerTimeHandler {
 		if (forceToUseDeviceTime) {
 			// Set the timestamp at once so readers get a value without waiting for a server reply.
 			mTimestamp = new ServerTimestamp(getDeviceTime());
+			TimeUtil.init();
 		}
 	}
 

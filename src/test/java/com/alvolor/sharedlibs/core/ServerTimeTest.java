@@ -45,7 +45,9 @@ public class ServerTimeTest {
 
         NewProcess.begin();
         ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
-        // A resume asks again only once the pending request has failed.
+        // A resume, two minutes after the start, asks again only once the pending request has
+        // failed; the time counts from the answer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         for (int i = 0; i < 1000 && server.getRequestCount() < 2; i++) {
             assertEquals(-1, EagerServerTimeHandler.currentTime());
             Thread.sleep(10);
