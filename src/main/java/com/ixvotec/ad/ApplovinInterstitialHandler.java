@@ -38,7 +38,9 @@ public class ApplovinInterstitialHandler implements MaxAdListener, Application.A
 
     void createInterstitialAd(ApplovinManager manager, String interstitialAdUnit) {
 
-        interstitialAd = new MaxInterstitialAd( interstitialAdUnit, AppActivity.getActivityRef() );
+        if (interstitialAd == null) {
+            interstitialAd = new MaxInterstitialAd( interstitialAdUnit, AppActivity.getActivityRef() );
+        }
         interstitialAd.setListener( this );
 
         interstitialAd.setRevenueListener( manager );

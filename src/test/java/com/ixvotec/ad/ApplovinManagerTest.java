@@ -79,6 +79,8 @@ public class ApplovinManagerTest {
     @Test
     public void interstitialTellsTheGameWhenItIsOver() {
         NativeUtil.InitializeApplovin();
+        // Asked twice before the first load is in, the handler keeps one ad and loads it.
+        NativeUtil.RequestAds();
         NativeUtil.RequestAds();
         idle();
         assertTrue(NativeUtil.hasInterstitial());
