@@ -1728,13 +1728,12 @@ public class NativeInterfaceImpl implements NativeInterface {
     public int getTimeZone(){
 		Calendar calendar = Calendar.getInstance();
 		// Moving the calendar back by the raw zone offset gives the UTC wall time. The difference
-		// to the real epoch time is the zone offset. Example: at UTC+8, ZONE_OFFSET is 28,800,000
-		// ms, and 28,800,000 / 3,600,000 = 8. DST_OFFSET is not subtracted, so daylight saving
+		// to the calendar's own time (one clock read) is the zone offset. Example: at UTC+8,
+		// ZONE_OFFSET is 28,800,000 ms, and 28,800,000 / 3,600,000 = 8. DST_OFFSET is not subtracted, so daylight saving
 		// does not change the result. Half-hour zones lose the fraction: UTC+5:30 gives 5.
+		Long utcTime = calendar.getTimeInMillis();
 		calendar.add(Calendar.MILLISECOND, -calendar.get(Calendar.ZONE_OFFSET));
 		Long localUtcTime = calendar.getTimeInMillis();
-
-		Long utcTime = Long.valueOf(System.currentTimeMillis());
 
 		return Long.valueOf((utcTime - localUtcTime) / (1000 * 60 * 60)).intValue();
     }

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 /**
  * J04: device, app and environment facts the game asks for.
@@ -61,5 +62,20 @@ public class GameDeviceFactsTest {
         assertEquals(1, NativeUtil.getPhoneCfgVer(NativeUtil.getPhoneCfg()));
         assertTrue(NativeUtil.isHeteromorphism());
         assertFalse(NativeUtil.getIsQuickLoad());
+    }
+
+    /** Whole hours of the zone's raw offset: daylight saving and half hours left out. */
+    @Test
+    public void timeZoneIsWholeHoursOfTheRawOffset() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals(-5, NativeUtil.getTimeZone());
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            assertEquals(5, NativeUtil.getTimeZone());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
