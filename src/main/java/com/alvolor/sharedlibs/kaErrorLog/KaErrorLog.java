@@ -31,7 +31,7 @@ import java.util.Set;
 public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringResponseHandler
 {
 	public static final String TAG = "KaErrorLog";
-	private static final String ERROR_LOGGER_QUEUED_LOGS_FILENAME = "kaErrorCached.sav";
+	private static final String ERROR_LOGGER_QUEUED_LOGS_FILENAME = "kaErrorQueued.sav";
 	public static final String FILENAME = "kaErrorCached.sav";
     public static final String ERROR_LINK = "QkRBQ0I0Q0E2NDIyRjREMEFEMzNGOTQwMTA4NEREQkYyRkVBNUUyMzA3QTRFQUNFMjk0NThFMEY5\n" +
                                             "                                                                               NjI5ODM3NUM0QzY2N0Q2OUY3RjAzODQyRjAwOThFNzY3RUIyOTc1MEZDQkNBMzVBNzYxRUUxNjQy\n" +
@@ -581,8 +581,8 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		cachedLogs.clear();
 		
 		if(context != null) {
-			// FILENAME holds the same name as the file save() writes. The persisted file is
-			// removed, but queuedLogs in memory is left as it is.
+			// FILENAME is the file save() writes the sent logs to. The persisted file is removed,
+			// but queuedLogs is left as it is.
 			context.deleteFile(FILENAME);
 		}
 	}
@@ -621,7 +621,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		
 		Object object;
 		
-		object = serializer.deserialize(context, ERROR_LOGGER_QUEUED_LOGS_FILENAME);
+		object = serializer.deserialize(context, FILENAME);
 		if((object != null) && (object instanceof ArrayList))
 		{
 			ArrayList list = (ArrayList) object;
@@ -693,7 +693,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 			return;
 		}
 		
-		serializer.serialize(context, ERROR_LOGGER_QUEUED_LOGS_FILENAME, cachedLogs);
+		serializer.serialize(context, FILENAME, cachedLogs);
 		
 		serializer.serialize(context, ERROR_LOGGER_QUEUED_LOGS_FILENAME, queuedLogs);
 		

@@ -3,6 +3,7 @@ package com.alvolor.sharedlibs.kaErrorLog;
 import static com.alvolor.sharedlibs.Requests.form;
 import static com.alvolor.sharedlibs.Requests.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class KaErrorLogTest {
     private static final String ERROR = "level_load_failed";
+    private static final String QUEUE = "kaErrorQueued.sav";
     private final MockWebServer server = new MockWebServer();
     private final BlockingQueue<Map<String, String>> errorPosts = new LinkedBlockingQueue<>();
     private final BlockingQueue<MockResponse> answers = new LinkedBlockingQueue<>();
@@ -64,7 +66,11 @@ public class KaErrorLogTest {
         server.start();
         System.setProperty(KaHttpRequestLoopJ.ENCODED_URL_SERVER_PROPERTY, server.url("/error").toString());
 
-        // A new process, whose start sets up a new error log in this test's application.
+        newProcess();
+    }
+
+    /** A new process, whose start sets up a new error log in this test's application. */
+    private static void newProcess() throws Exception {
         Field errorLog = KaErrorLog.class.getDeclaredField("sharedInstance");
         errorLog.setAccessible(true);
         errorLog.set(null, null);
@@ -91,22 +97,27 @@ public class KaErrorLogTest {
         assertEquals(ERROR, post.get("errorDescription"));
         String info = post.get("additionalInfo");
         assertTrue(info, info.startsWith("app version: ") && info.endsWith("\nlevel 12 missing"));
-        waitUntil(() -> stored(app) && ShadowLog.getLogsForTag(KaErrorLog.TAG).stream()
+        waitUntil(() -> stored(app, QUEUE) && ShadowLog.getLogsForTag(KaErrorLog.TAG).stream()
                 .anyMatch(log -> log.msg.equals("Request failed. Request error: 500.")));
 
-        // The failed post goes again 10 s later; the ok answer takes the error off the disk.
+        // The failed post goes again 10 s later; the ok answer moves the error from the queue to
+        // the sent ones, which after a restart keep it from being sent again.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(post, errorPosts.poll(10, TimeUnit.SECONDS));
-        waitUntil(() -> storedErrors(app) != null && !stored(app));
+        waitUntil(() -> stored(app, KaErrorLog.FILENAME) && storedErrors(app, QUEUE) != null && !stored(app, QUEUE));
+        newProcess();
+        NativeUtil.KaLogError(ERROR, "level 12 missing");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(errorPosts.poll(2, TimeUnit.SECONDS));
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> storedErrors(Application app) {
-        return (List<Map<String, String>>) KaObjectSerializer.getSharedInstance().deserialize(app, KaErrorLog.FILENAME);
+    private static List<Map<String, String>> storedErrors(Application app, String file) {
+        return (List<Map<String, String>>) KaObjectSerializer.getSharedInstance().deserialize(app, file);
     }
 
-    private static boolean stored(Application app) {
-        List<Map<String, String>> errors = storedErrors(app);
+    private static boolean stored(Application app, String file) {
+        List<Map<String, String>> errors = storedErrors(app, file);
         return errors != null && errors.stream().anyMatch(log -> ERROR.equals(log.get("error")));
     }
 }
