@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,8 @@ public class ShareHelperTest {
     public void setUp() {
         ShadowNativeUtil.answers.put("getLanguageTextByKey",
                 (ShadowNativeUtil.Answer) args -> "share_msg".equals(args[0]) ? "I played %s" : args[0]);
+        // Notifications allowed: the start asks for nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 

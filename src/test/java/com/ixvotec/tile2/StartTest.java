@@ -1,8 +1,12 @@
 package com.ixvotec.tile2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.ixvotec.system.RuntimeCheck;
 import com.ixvotec.tile2.ui.AppActivity;
@@ -37,5 +41,7 @@ public class StartTest {
         assertSame(activity, Cocos2dxActivity.getContext());
         assertSame(activity, Cocos2dxHelper.getActivity());
         assertTrue(activity.mResume);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

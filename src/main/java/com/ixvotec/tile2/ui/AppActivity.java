@@ -1,10 +1,12 @@
 package com.ixvotec.tile2.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -29,6 +31,7 @@ import com.ixvotec.notification.NotificationUtil;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.util.CNodeHandler;
+import com.ixvotec.util.Commons;
 import com.ixvotec.util.ConnectionChangedReceiver;
 import com.ixvotec.util.Helper;
 import com.ixvotec.util.NativeUtil;
@@ -43,6 +46,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 public class AppActivity extends Cocos2dxActivity {
     private static AppActivity sActivityRef = null;
     private static boolean sServicesStarted = false;
+    private static final int REQUEST_NOTIFICATION_PERMISSION = 60002;
 
     public boolean mResume = false;
 
@@ -91,6 +95,11 @@ public class AppActivity extends Cocos2dxActivity {
         if (!sServicesStarted) {
             sServicesStarted = true;
             startServices(getApplicationContext());
+        }
+        // From Android 13 on, local and remind notifications show only once the user allows them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && !Commons.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)) {
+            Commons.requestPermissions(this, Manifest.permission.POST_NOTIFICATIONS, REQUEST_NOTIFICATION_PERMISSION);
         }
 
         ConnectionChangedReceiver.registerNetworkListener(mNetworkListener);
