@@ -24,7 +24,6 @@ import com.alvolor.sharedlibs.kaSesionLogs.KaSessionLogs;
 import com.alvolor.sharedlibs.userConsent.KaUserConsentManager;
 import com.alvolor.sharedlibs.utils.KaLocationManager;
 import com.alvolor.sharedlibs.utils.KaObjectSerializer;
-import com.alvolor.sharedlibs.utils.TimeUtil;
 import com.ixvotec.game.GameSceneHolder;
 import com.ixvotec.notification.NotificationManager;
 import com.ixvotec.notification.NotificationUtil;
@@ -119,7 +118,6 @@ public class AppActivity extends Cocos2dxActivity {
         String udid = Udid.getAndroidId();
         String versionName = AppInfo.getVersionName(app);
         EagerPlayerSettings.init(app.getPackageName(), versionName, udid);
-        TimeUtil.init();
         EagerServerTimeHandler.init();
 
         KaCrashLogger.initialize(Looper.getMainLooper());
