@@ -11,11 +11,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Test aid: runs the main looper, then waits until the engine's GL thread has run what it was given. */
-final class GlThread {
+public final class GlThread {
     private GlThread() {
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch done = new CountDownLatch(1);
         Cocos2dxHelper.runOnGLThread(done::countDown);

@@ -11,22 +11,18 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chino.znmod4.R;
+import com.ixvotec.util.GlThread;
 import com.ixvotec.util.MusicTrackPlayMgr;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.crop.CropImageActivity;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import org.cocos2dx.lib.Cocos2dxHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,11 +85,8 @@ public class SongMixShareActivityTest {
         // Offline: a toast, and the game hears that nothing was shared.
         shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         screen.findViewById(R.id.btn_share).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        GlThread.idle();
         assertEquals("share_fb_have_no_network", ShadowToast.getTextOfLatestToast());
-        CountDownLatch glThread = new CountDownLatch(1);
-        Cocos2dxHelper.runOnGLThread(glThread::countDown);
-        assertTrue(glThread.await(10, TimeUnit.SECONDS));
         assertTrue(ShadowNativeUtil.calls.contains("shareCallback:5,0"));
 
         screen.findViewById(R.id.img_btn_close).performClick();
