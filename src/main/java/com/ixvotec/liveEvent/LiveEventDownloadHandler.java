@@ -97,7 +97,7 @@ public class LiveEventDownloadHandler {
         request.setWillUnzip(true);
 
         // Set before start() so that callers polling the status see the download as in flight. It
-        // returns to Idle on a successful write.
+        // returns to Idle when the download succeeds or fails.
         mStatus = LiveEventDownloadHandlerStatus.Running;
 
         final String url = liveEventUrl;
@@ -124,6 +124,7 @@ public class LiveEventDownloadHandler {
     }
 
     private void handleDownloadFailure(final int statusCode, KaDownloadRequest.KaDownloadRequestState state, final String url, final String event_name, int failInterval) {
+        mStatus = LiveEventDownloadHandlerStatus.Idle;
         Log.e(TAG, "Download request fail:" + state + ", event_name:" + event_name);
     }
 

@@ -1,11 +1,14 @@
 package com.ixvotec.liveEvent;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixvotec.liveEvent.LiveEventDownloadHandler.LiveEventDownloadHandlerStatus;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.ShadowNativeUtil;
 
@@ -13,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,6 +53,13 @@ public class LiveEventDownloadHandlerTest {
         return bytes.toByteArray();
     }
 
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void eventZipIsUnzippedIntoItsFolderAndTheGameIsTold() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip(
@@ -69,5 +80,18 @@ public class LiveEventDownloadHandlerTest {
         assertArrayEquals(new String[]{"img", "rules.json"}, Arrays.stream(files).map(File::getName).toArray());
         assertArrayEquals("{\"boss\":1}".getBytes("UTF-8"), Files.readAllBytes(files[1].toPath()));
         assertTrue(new File(files[0], "pumpkin.png").isFile());
+    }
+
+    @Test
+    public void failedDownloadLeavesTheHandlerIdle() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.start();
+
+        NativeUtil.DownloadLEAsset(server.url("/le/gone.zip").toString(), "gone");
+        LiveEventDownloadHandler handler = LiveEventDownloadHandler.getSharedInstance();
+        assertEquals(LiveEventDownloadHandlerStatus.Running, handler.getLiveEventDownloadHandlerStatus());
+        await(() -> handler.getLiveEventDownloadHandlerStatus() == LiveEventDownloadHandlerStatus.Idle);
+        assertEquals(LiveEventDownloadHandlerStatus.Idle, handler.getLiveEventDownloadHandlerStatus());
+        assertFalse(ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:gone"));
     }
 }
