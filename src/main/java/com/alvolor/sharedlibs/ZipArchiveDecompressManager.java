@@ -122,9 +122,9 @@ public class ZipArchiveDecompressManager implements ZipArchiveDecompressor.ZipAr
 
     /**
      * Called on both success and failure, so a failing archive is dropped from the queue rather
-     * than retried. Paths not in the queue are ignored.
+     * than retried, and kept on disk. Paths not in the queue are ignored.
      */
-    private void handleDidDecompress(String zipArchivePath) {
+    private void handleDidDecompress(String zipArchivePath, boolean decompressed) {
         HashMap<String, String> entry = queue.get(zipArchivePath);
         if(entry == null) {
             return;
@@ -133,7 +133,7 @@ public class ZipArchiveDecompressManager implements ZipArchiveDecompressor.ZipAr
         // The flag is stored as a string, so valueOf parses it. Anything other than "true" means
         // false.
         Boolean deleteAfterDecompress = Boolean.valueOf(entry.get("deleteAfterDecompress"));
-        if(deleteAfterDecompress) {
+        if(deleteAfterDecompress && decompressed) {
             deleteFile(zipArchivePath);
         }
 
@@ -189,12 +189,12 @@ public class ZipArchiveDecompressManager implements ZipArchiveDecompressor.ZipAr
     // ---- ZipArchiveDecompressorListener methods
     @Override
     public void zipArchiveDecompressorDidDecompress(String zipArchivePath, String destinationPath) {
-        handleDidDecompress(zipArchivePath);
+        handleDidDecompress(zipArchivePath, true);
     }
 
     @Override
     public void zipArchiveDecompressorDidFailToDecompress(String zipArchivePath, String destinationPath) {
-        handleDidDecompress(zipArchivePath);
+        handleDidDecompress(zipArchivePath, false);
     }
 
 }

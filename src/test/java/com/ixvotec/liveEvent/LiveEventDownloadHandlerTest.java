@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J23: the game asks for a live event's zip; it is downloaded, unzipped into the event's folder, and the game is told. */
@@ -93,5 +94,24 @@ public class LiveEventDownloadHandlerTest {
         await(() -> handler.getLiveEventDownloadHandlerStatus() == LiveEventDownloadHandlerStatus.Idle);
         assertEquals(LiveEventDownloadHandlerStatus.Idle, handler.getLiveEventDownloadHandlerStatus());
         assertFalse(ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:gone"));
+    }
+
+    @Test
+    public void archiveCutShortIsKeptWhenItFailsToUnzip() throws Exception {
+        StringBuilder rules = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            rules.append(i).append(',');
+        }
+        byte[] zip = zip("rules.json", rules.toString());
+        byte[] cut = Arrays.copyOf(zip, zip.length / 2);
+        server.enqueue(new MockResponse().setBody(new Buffer().write(cut)));
+        server.start();
+
+        NativeUtil.DownloadLEAsset(server.url("/le/spring.zip").toString(), "spring");
+        LiveEventDownloadHandler handler = LiveEventDownloadHandler.getSharedInstance();
+        await(() -> handler.getLiveEventDownloadHandlerStatus() == LiveEventDownloadHandlerStatus.Idle);
+        assertFalse(ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:spring"));
+        File archive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "spring/liveEventTmp.zip");
+        assertArrayEquals(cut, Files.readAllBytes(archive.toPath()));
     }
 }
