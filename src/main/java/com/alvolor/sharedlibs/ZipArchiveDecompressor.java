@@ -72,10 +72,11 @@ public class ZipArchiveDecompressor {
                 }
 
                 // Directory entries are created under the destination. Files are written to
-                // destFile, replacing any existing file.
+                // destFile, replacing any existing file, after creating its folder.
                 if (zipEntry.isDirectory()) {
                     prepareDirectory(destinationPath, zipEntry.getName());
                 } else {
+                    prepareDirectory(destFile.getParent());
                     FileOutputStream fileOutputStream = new FileOutputStream(destFile);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 

@@ -84,6 +84,17 @@ public class LiveEventDownloadHandlerTest {
     }
 
     @Test
+    public void fileInAFolderWithoutAnEntryForTheFolderIsUnzipped() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("img/egg.png", "png"))));
+        server.start();
+
+        NativeUtil.DownloadLEAsset(server.url("/le/easter.zip").toString(), "easter");
+        await(() -> ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:easter"));
+        assertTrue(ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:easter"));
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "easter/img/egg.png").isFile());
+    }
+
+    @Test
     public void failedDownloadLeavesTheHandlerIdle() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         server.start();
