@@ -268,8 +268,8 @@ public class KaLocationManager {
                     JSONObject object = new JSONObject();
                     JSONObject resultObject = null;
                     String dateString = "";
-                    // A parse error leaves countryCode and dateString empty. Both are still saved,
-                    // and getCountryCode then reports "US".
+                    // A parse error, such as a missing result or countryCode, changes nothing,
+                    // like a non-200 answer.
                     String countryCode = "";
                     try {
                         object = new JSONObject(responseString);
@@ -280,6 +280,7 @@ public class KaLocationManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     mCountryCode = countryCode;

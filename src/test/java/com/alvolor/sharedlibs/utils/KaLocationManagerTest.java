@@ -110,4 +110,26 @@ public class KaLocationManagerTest {
         assertTrue(KaLocationManager.hasCachedCountryCode());
         assertEquals("DE", KaLocationManager.getCountryCode());
     }
+
+    @Test
+    public void answerWithoutACountryKeepsTheCountryKept() throws Exception {
+        answers.add(new MockResponse().setBody("{\"result\":{\"countryCode\":\"DE\",\"refreshDate\":\"2000-01-01 00:00:00\"}}"));
+        answers.add(new MockResponse().setBody("{\"status\":\"busy\"}"));
+        start();
+        for (int i = 0; i < 1000 && consents.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("DE", KaLocationManager.getCountryCode());
+
+        // The kept country is old, so the next start asks again; the answer holds no country.
+        start();
+        asked.poll(10, TimeUnit.SECONDS);
+        asked.poll(10, TimeUnit.SECONDS);
+        for (int i = 0; i < 200 && consents.size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("DE", KaLocationManager.getCountryCode());
+    }
 }
