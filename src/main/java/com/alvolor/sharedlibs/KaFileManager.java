@@ -183,14 +183,13 @@ public class KaFileManager {
         }
 
         byte[] content = null;
-        try {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             content = new byte[(int) file.length()];
-            DataInputStream in = new DataInputStream(new FileInputStream(file));
             in.readFully(content);
-            in.close();
 
         } catch (Exception e) {
             Log.printStackTrace(e);
+            content = null;
         }
 
         return content;

@@ -3,11 +3,13 @@ package com.ixvotec.liveEvent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alvolor.sharedlibs.KaFileManager;
 import com.ixvotec.liveEvent.LiveEventDownloadHandler.LiveEventDownloadHandlerStatus;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.ShadowNativeUtil;
@@ -124,5 +126,12 @@ public class LiveEventDownloadHandlerTest {
         assertFalse(ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:spring"));
         File archive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "spring/liveEventTmp.zip");
         assertArrayEquals(cut, Files.readAllBytes(archive.toPath()));
+    }
+
+    @Test
+    public void readThatFailsGivesNoContents() {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "summer/img");
+        assertTrue(folder.mkdirs());
+        assertNull(new KaFileManager().readFromInternal(RuntimeEnvironment.getApplication(), "summer", "img"));
     }
 }
