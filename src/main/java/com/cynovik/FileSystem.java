@@ -29,8 +29,8 @@ public class FileSystem {
     private static final Charset defaultCharset = JsonAuthority.ENCODING;
 
     /**
-     * Holds the path exactly as the last successful write received it. It is null until one
-     * succeeds.
+     * Holds the path of the last successful write, as that write received it or, for a
+     * serializable object, resolved under the files directory. It is null until one succeeds.
      */
     private static String lastWrittenPath;
 
@@ -64,7 +64,7 @@ public class FileSystem {
 
     // gets the last written file
     public static File tryGetLastModifiedFile(){
-        File file = new File(context.getFilesDir(), lastWrittenPath);
+        File file = new File(lastWrittenPath);
         return file;
     }
 
@@ -197,9 +197,8 @@ public class FileSystem {
             objectOutputStream.close();
             fileOutputStream.flush();
             fileOutputStream.close();
-            // Stored as the name relative to the files directory, which is how
-            // tryGetLastModifiedFile resolves it.
-            lastWrittenPath = fileName;
+            // Stored resolved, so tryGetLastModifiedFile reads every write's path alike.
+            lastWrittenPath = file.getPath();
         }
         catch(IOException e) {
             throw e;
