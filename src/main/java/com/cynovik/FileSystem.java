@@ -82,9 +82,10 @@ public class FileSystem {
     public static <T> T tryReadJSON(String path, Charset charset) throws Exception {
         File file = new File(path);
         FileInputStream fis = new FileInputStream(file);
-        InputStreamReader isr = charset == null ? new InputStreamReader(fis) : new InputStreamReader(fis, charset);
-        Type type = Object.class;
-        return GsonUtility.gson.fromJson(isr, type);
+        try (InputStreamReader isr = charset == null ? new InputStreamReader(fis) : new InputStreamReader(fis, charset)) {
+            Type type = Object.class;
+            return GsonUtility.gson.fromJson(isr, type);
+        }
     }
 
     public static String[] tryReadLines(String path, Charset charSet, String newLine) throws Exception {
