@@ -66,7 +66,7 @@ public class KaDownloadRequest {
             public void onHttpRequestComplete(boolean success, final int errorStatusCode, byte[] responseByte, Object aUserInfo) {
                 if(success) {
                     processData(responseByte);
-                } else {
+                } else if(mListener != null) {
                     // An HTTP failure goes to onFail and leaves state untouched, so getState stays
                     // null for this case.
                     mListener.onFail(errorStatusCode, KaDownloadRequestState.DownloadFailed);
