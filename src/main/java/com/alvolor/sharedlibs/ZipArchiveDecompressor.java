@@ -84,14 +84,16 @@ public class ZipArchiveDecompressor {
                     // end of that entry.
                     byte[] buffer = new byte[1024];
                     int count;
-                    while ((count = zipInputStream.read(buffer)) != -1) {
-                        bufferedOutputStream.write(buffer, 0, count);
+                    try {
+                        while ((count = zipInputStream.read(buffer)) != -1) {
+                            bufferedOutputStream.write(buffer, 0, count);
+                        }
+                    } finally {
+                        bufferedOutputStream.close();
+                        fileOutputStream.close();
                     }
 
                     zipInputStream.closeEntry();
-
-                    bufferedOutputStream.close();
-                    fileOutputStream.close();
 
                     Log.d("Decompress", "Unzipped " + zipEntry.getName());
                 }
@@ -105,6 +107,10 @@ public class ZipArchiveDecompressor {
             return true;
         } catch (IOException e) {
             Log.v("Decompress", Log.getStackTraceString(e));
+            try {
+                zipInputStream.close();
+            } catch (IOException ignored) {
+            }
 
             // On Decompress Failed
             if(listener != null) {
