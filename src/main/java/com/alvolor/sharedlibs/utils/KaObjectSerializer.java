@@ -27,10 +27,9 @@ public class KaObjectSerializer implements ObjectSerializer{
         // The old file is deleted first, so a failed write leaves no file, and deserialize then
         // returns null.
         context.deleteFile(filename);
-        try{
+        try(FileOutputStream fos=context.openFileOutput(filename, Context.MODE_PRIVATE)){
             // writeObject requires a Serializable object graph. Anything else throws, and
             // serialize returns false.
-            FileOutputStream fos=context.openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream os=new ObjectOutputStream(fos);
             os.writeObject(objectToSerialize);
             os.flush();
@@ -53,12 +52,13 @@ public class KaObjectSerializer implements ObjectSerializer{
             if(!tmpFile.exists()){
                 return null;
             }
-            FileInputStream fis =  context.openFileInput(filename);
-            ObjectInputStream is=new ObjectInputStream(fis);
-            // The caller must cast the result, and the stored class must still be loadable.
-            Object simpleClass=is.readObject();
-            is.close();
-            return simpleClass;
+            try(FileInputStream fis =  context.openFileInput(filename)){
+                ObjectInputStream is=new ObjectInputStream(fis);
+                // The caller must cast the result, and the stored class must still be loadable.
+                Object simpleClass=is.readObject();
+                is.close();
+                return simpleClass;
+            }
 
         }catch(Exception e){
             Log.e("KaObjectSerializer","Error deserialize : "+ e.getMessage());
