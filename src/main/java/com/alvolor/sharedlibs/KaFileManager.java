@@ -39,7 +39,8 @@ public class KaFileManager {
     }
 
     /**
-     * Returns null when external storage is not mounted, and also for a null permission.
+     * Returns null when external storage is not mounted, when the private external dir is
+     * unavailable, and also for a null permission.
      */
     public String getExternalRootDir(Context context, FilePermission permission) {
         if(!isExternalStorageWritable()) {
@@ -48,7 +49,8 @@ public class KaFileManager {
 
         String rootDir = null;
         if(permission == FilePermission.Private) {
-            rootDir = context.getExternalFilesDir(null).toString();
+            File extFileDir = context.getExternalFilesDir(null);
+            rootDir = extFileDir == null ? null : extFileDir.toString();
         } else if(permission == FilePermission.Public ){
             rootDir = Environment.getExternalStorageDirectory().toString();
         }
@@ -138,8 +140,7 @@ public class KaFileManager {
         }
 
         boolean result = false;
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             out.write(data);
             out.close();
 
@@ -245,15 +246,16 @@ public class KaFileManager {
      * newFile is overwritten.
      */
     public void move(File originalFile, File newFile) throws IOException {
-        FileInputStream inStream = new FileInputStream(originalFile);
-        FileOutputStream outStream = new FileOutputStream(newFile);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
-        inChannel.close();
-        outChannel.close();
+        try (FileInputStream inStream = new FileInputStream(originalFile);
+             FileOutputStream outStream = new FileOutputStream(newFile)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+            inStream.close();
+            outStream.close();
+            inChannel.close();
+            outChannel.close();
+        }
     }
 
     /**
