@@ -37,7 +37,7 @@ public class KaHandlerThread extends HandlerThread implements Handler.Callback {
     /**
      * Execute a runnable
      */
-    public void doRunnable(Runnable runnable) {
+    public synchronized void doRunnable(Runnable runnable) {
         if (mHandler == null) {
             // The handler is created on first use. getLooper() waits until the started thread has
             // a looper.
@@ -53,7 +53,7 @@ public class KaHandlerThread extends HandlerThread implements Handler.Callback {
     /**
      * Execute a runnable delayed by timeMilli
      */
-    public void doRunnableDelayed(Runnable runnable, long timeMilli) {
+    public synchronized void doRunnableDelayed(Runnable runnable, long timeMilli) {
         if (mHandler == null) {
             mHandler = new Handler(getLooper(), this);
         }
