@@ -148,13 +148,17 @@ public class SaveFileHelper {
             context.deleteFile ( path );
             fos = context.openFileOutput ( path, Context.MODE_PRIVATE );
 
-            if (charset != null) {
-                fos.write(data.getBytes(charset));
-            } else {
-                fos.write(data.getBytes());
+            try {
+                if (charset != null) {
+                    fos.write(data.getBytes(charset));
+                } else {
+                    fos.write(data.getBytes());
+                }
+                fos.flush () ;
             }
-            fos.flush () ;
-            fos.close ();
+            finally {
+                fos.close ();
+            }
         }
         return true;
     }
