@@ -100,13 +100,14 @@ public class FileSystem {
         Object returnObject = null;
 
         File file = new File(context.getFilesDir(), fileName);
-        FileInputStream fileInputStream = new FileInputStream(file);
-        ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 
-        returnObject = objectInputStream.readObject();
+            returnObject = objectInputStream.readObject();
 
-        objectInputStream.close();
-        fileInputStream.close();
+            objectInputStream.close();
+            fileInputStream.close();
+        }
 
         return returnObject;
     }
@@ -190,14 +191,15 @@ public class FileSystem {
         try {
             ensureParentDirectory(new File(context.getFilesDir(), fileName).getPath());
             File file = new File(context.getFilesDir(), fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 
-            objectOutputStream.writeObject(serializable);
-            objectOutputStream.flush();
-            objectOutputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                objectOutputStream.writeObject(serializable);
+                objectOutputStream.flush();
+                objectOutputStream.close();
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            }
             // Stored resolved, so tryGetLastModifiedFile reads every write's path alike.
             lastWrittenPath = file.getPath();
         }
