@@ -10,7 +10,7 @@ public class KaServerError {
     public final static int NoInternetError = 0;
     public final static int UnknownError = 1;
     public final static int UserCancelledError = 2;
-    public final static int JsonParsingError = 2;
+    public final static int JsonParsingError = 4;
 
     //KW custom codes
     public final static int KAAuthenticationInvalidAppName = 500001;
