@@ -399,8 +399,8 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		for(int i = 0; i < queuedLogs.size(); i++) {
 			HashMap<String, String> data = queuedLogs.get(i);
 			
-			// Logs already awaiting a response are skipped, so calling this repeatedly does not
-			// post the same log twice.
+			// Logs already awaiting a response or a resend are skipped, so calling this
+			// repeatedly does not post the same log twice.
 			if(!this.isErrorLogSubmitRequestWaitingForResponse(data)) {
 				this.sendLog(data);
 			}
@@ -450,6 +450,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		this.getHttpRequestHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				sendingLogs.remove(errorLog);
 				sendLog(errorLog);
 			}
 		}, delayTime);
@@ -532,14 +533,12 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 	 * <i>This method is run on the main thread.</i>
 	 */
 	private void handleRequestSuccess(HashMap errorLog, String responseString) {
-		// The log leaves sendingLogs whatever the server answers, so that sendQueuedLogs or the
-		// delayed resend can post it again.
-		sendingLogs.remove(errorLog);
-
 		KaServerUtils.KaPlatformErrorCode code = KaServerUtils.getErrorCode(responseString);
 		if(code == KaServerUtils.KaPlatformErrorCode.NoError) {
 			// Only a NoError reply moves the log from the queue to the cache. Any other code
-			// leaves it in queuedLogs and schedules a resend.
+			// leaves it in queuedLogs and in sendingLogs until the delayed resend posts it, so
+			// sendQueuedLogs does not post it meanwhile.
+			sendingLogs.remove(errorLog);
 			queuedLogs.remove(errorLog);
 			
 			cachedLogs.add(errorLog);
@@ -560,8 +559,8 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 	}
 	
 	/**
-	 * We handle failure by removing the log from the sending list
-	 * and resending the request after a delay.
+	 * We handle failure by resending the request after a delay; the log stays
+	 * in the sending list until then.
 	 * @param errorLog
 	 * @param responseCode
 	 * 
@@ -569,8 +568,6 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 	 * <i>This method is run on the main thread.</i>
 	 */
 	private void handleRequestFailure(HashMap errorLog, int responseCode) {
-		sendingLogs.remove(errorLog);
-		
 		Log.w(TAG, String.format("Request failed. Request error: %d.", responseCode));
 		
 		// Send the error log data again after 10 seconds.

@@ -111,6 +111,24 @@ public class KaErrorLogTest {
         assertNull(errorPosts.poll(2, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void aFailedErrorWaitsForItsResendWhenAnotherIsLogged() throws Exception {
+        answers.add(new MockResponse().setResponseCode(500));
+        answers.add(new MockResponse().setBody("{\"status\":\"ok\"}"));
+        answers.add(new MockResponse().setBody("{\"status\":\"ok\"}"));
+        NativeUtil.KaLogError(ERROR, "level 12 missing");
+        Map<String, String> failed = errorPosts.poll(10, TimeUnit.SECONDS);
+        waitUntil(() -> ShadowLog.getLogsForTag(KaErrorLog.TAG).stream()
+                .anyMatch(log -> log.msg.equals("Request failed. Request error: 500.")));
+
+        NativeUtil.KaLogError(ERROR, "level 13 missing");
+        assertTrue(errorPosts.poll(10, TimeUnit.SECONDS).get("additionalInfo").endsWith("\nlevel 13 missing"));
+        assertNull(errorPosts.poll(1, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(failed, errorPosts.poll(10, TimeUnit.SECONDS));
+        assertNull(errorPosts.poll(1, TimeUnit.SECONDS));
+    }
+
     @SuppressWarnings("unchecked")
     private static List<Map<String, String>> storedErrors(Application app, String file) {
         return (List<Map<String, String>>) KaObjectSerializer.getSharedInstance().deserialize(app, file);
