@@ -663,13 +663,16 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 			isSaving = true;
 			
 			// Please note that save are on a secondary thread.
-			// This method is done on the main thread.
+			// This method is done on the main thread, so the lists are copied here and the
+			// writer never reads them while they change.
+			final ArrayList<HashMap<String, String>> cached = new ArrayList<HashMap<String, String>>(cachedLogs);
+			final ArrayList<HashMap<String, String>> queued = new ArrayList<HashMap<String, String>>(queuedLogs);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// Background priority keeps disk writes from competing with the main thread.
 					Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-					saving();
+					saving(cached, queued);
 				}
 			}).start();
 		}
@@ -682,7 +685,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 	/**
 	 * <i>This method is run on a secondary thread.</i>
 	 */
-	private void saving()
+	private void saving(ArrayList<HashMap<String, String>> cachedLogs, ArrayList<HashMap<String, String>> queuedLogs)
 	{
 		if(context == null)
 		{
