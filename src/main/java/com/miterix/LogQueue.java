@@ -513,7 +513,6 @@ public class LogQueue {
 
         postCall = call;
         if (call == null) {
-            queue.clear();
             Konsole.e("LogQueue", "post handle null", new Exception());
             handleFailure(policy);
             return;

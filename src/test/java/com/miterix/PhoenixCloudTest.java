@@ -15,6 +15,7 @@ import com.cynovik.GsonUtility;
 import com.cynovik.KoreHashMap;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,6 +99,26 @@ public class PhoenixCloudTest {
         assertEquals("/analytics/sendRawData", retry.getPath());
         assertEquals(uuid, logs(retry).get(0).get("uuid"));
         assertTrue(settledQueue().isEmpty());
+    }
+
+    @Test
+    public void aPostThatCannotGoOutIsWrittenToDiskAsThePolicyAsks() throws Exception {
+        PhoenixCloud.logEvent("unsent", null);
+        drain();
+        EndPoints ep = PhoenixCloud.getEndpoints();
+        String url = ep.postLog;
+        ep.postLog = "not a url";
+        try {
+            PhoenixCloud.sendLogsNow(EgressFailurePolicy.FAILURE_POLICY_BLIT_TO_DISK);
+            drain();
+            File[] saved = new File(logsDir).listFiles();
+            assertEquals(1, saved.length);
+            assertTrue(new String(Files.readAllBytes(saved[0].toPath()), "UTF-8").contains("\"unsent\""));
+            assertTrue(saved[0].delete());
+        } finally {
+            ep.postLog = url;
+            sendNow();
+        }
     }
 
     @Test
