@@ -414,12 +414,12 @@ public class LogQueue {
         checkThread();
         // Returns null for an empty list. Otherwise it copies the first min(desiredSize, size)
         // logs without removing them, e.g. 7 logs with desiredSize 20 gives 7. A desiredSize of 0
-        // or less gives an empty list.
+        // or less sets no limit, as it sets no size trigger in enqueue.
         if (dataList.size() < 1) return null;
 
         List<KoreHashMap<String, Object>> messages;
         final int size = dataList.size();
-        if (desiredSize > size) desiredSize = size;
+        if (desiredSize < 1 || desiredSize > size) desiredSize = size;
 
         messages = new ArrayList<>();
         for (int i = 0; i < desiredSize; i++) {

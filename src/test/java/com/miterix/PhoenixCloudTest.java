@@ -17,6 +17,7 @@ import com.cynovik.KoreHashMap;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -119,6 +120,23 @@ public class PhoenixCloudTest {
             ep.postLog = url;
             sendNow();
         }
+    }
+
+    @Test
+    public void aQueueWithNoBatchLimitSendsAllItsLogs() throws Exception {
+        LogQueue noLimit = new LogQueue(logsDir, 45000, 0);
+        noLimit.setCanSendFreely(true);
+        PhoenixThread.execute(() -> noLimit.receiveBatch(Arrays.asList("{\"name\":\"a\"}", "{\"name\":\"b\"}")));
+        drain();
+        server.enqueue(new MockResponse());
+        noLimit.postQueueNow(PhoenixCloud.getEndpoints(), EgressFailurePolicy.FAILURE_POLICY_DEFAULT);
+
+        assertEquals(2, logs(take()).size());
+        for (int i = 0; i < 250 && drainAndCheckSending(noLimit); i++) {
+            Thread.sleep(20);
+        }
+        drain();
+        noLimit.stopPostRoutine();
     }
 
     @Test
