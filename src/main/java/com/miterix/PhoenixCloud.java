@@ -814,11 +814,14 @@ public class PhoenixCloud {
         activeEndpoints.setKey(configApiKey);
 
         // initialized depends on whether the endpoints accept the key. The queue below is created
-        // either way, and while initialized stays false a later call builds a new one.
+        // either way, once; a later call (manualInitialize, or a resume while initialized stays
+        // false) keeps it, with its logs and its posting routine.
         initialized = activeEndpoints.canSend();
 
         // The 45 s upload interval is passed as 45000 ms, with a queue limit of 12.
-        logQueue = new LogQueue(logDirectory, runtimeUploadInterval.toMillis(), queueLimit);
+        if (logQueue == null) {
+            logQueue = new LogQueue(logDirectory, runtimeUploadInterval.toMillis(), queueLimit);
+        }
 
     }
 

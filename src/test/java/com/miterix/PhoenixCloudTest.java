@@ -165,6 +165,16 @@ public class PhoenixCloudTest {
     }
 
     @Test
+    public void manualInitializeOnTheRunningSdkKeepsTheQueuedLogs() throws Exception {
+        PhoenixCloud.logEvent("before_init", null);
+        drain();
+        PhoenixCloud.manualInitialize(null, null);
+
+        assertEquals("before_init", PhoenixCloud.getLogQueue().queue.get(0).get("name"));
+        sendNow();
+    }
+
+    @Test
     public void turnoverQueuesTheCloseThenTheNextStart() throws Exception {
         String old = PhoenixCloud.getThisSession().uuid;
         PhoenixCloud.turnoverSession();
