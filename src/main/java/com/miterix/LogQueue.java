@@ -105,7 +105,7 @@ public class LogQueue {
     }
 
     public void postQueueRoutine(EndPoints ep) {
-        if (!PhoenixCloud.isReadyToUpload() || !ep.canSend() || Schema.hasBeaverIssue()) {
+        if (PhoenixCloud.isLocalCollectionDisabled() || !PhoenixCloud.isReadyToUpload() || !ep.canSend() || Schema.hasBeaverIssue()) {
             return;
         }
         // A cancelled Timer cannot be rescheduled, so it is replaced. This also keeps only one

@@ -246,9 +246,9 @@ public class PhoenixCloud {
 
 
     /**
-     * The first call sets the disabled flag and later calls return at once. instance and
-     * initialized are left as they are, because every entry point checks localCollectionDisabled
-     * first.
+     * The first call sets the disabled flag, stops the queue's loading and posting, and later calls
+     * return at once. instance and initialized are left as they are, because every entry point
+     * checks localCollectionDisabled first.
      */
     private static void releaseResources() {
 
@@ -260,6 +260,11 @@ public class PhoenixCloud {
         Schema.sDimensions.release();
         Schema.removeDeviceSpyListener();
         eventTemplates.clear();
+        if (logQueue != null) {
+            logQueue.stopLoadingFromDisk();
+            logQueue.stopPostingQueue();
+            logQueue.stopPostRoutine();
+        }
         logQueue = null;
     }
 
