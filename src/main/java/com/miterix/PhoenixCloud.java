@@ -485,10 +485,12 @@ public class PhoenixCloud {
 
         if (instance == null) {
 
+            // initializeSdk resumes the session for a focus still held when the instance exists.
             if (hasFocus) {
                 pendingFocus = true;
                 new Exception();
             } else {
+                pendingFocus = false;
                 new Exception();
             }
 
@@ -1027,6 +1029,11 @@ public class PhoenixCloud {
 
                 lifecycleObserver.setListener(new BuilderLifecycleListener(this));
                 lifecycleObserver.triggerPendingStates();
+            }
+
+            if (pendingFocus) {
+                pendingFocus = false;
+                PhoenixCloud.instance.resumeSession();
             }
 
         }
