@@ -85,6 +85,8 @@ public class EndPoints {
                     // bytes() consumes the body, so it is read only in debug mode.
                     Konsole.debugResponse(response.code(), response.body().bytes(), null);
                 }
+                // Closing hands the connection back to the pool; code() stays readable.
+                response.close();
                 if (response.isSuccessful()) {
                     listener.onSuccess(response.code(), null);
                 } else {

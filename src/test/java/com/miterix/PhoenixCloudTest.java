@@ -85,6 +85,21 @@ public class PhoenixCloudTest {
     }
 
     @Test
+    public void anAnswerWithABodyLeavesTheConnectionForTheNextPost() throws Exception {
+        RecordedRequest[] posts = new RecordedRequest[2];
+        for (int i = 0; i < 2; i++) {
+            PhoenixCloud.logEvent("ping", null);
+            drain();
+            server.enqueue(new MockResponse().setBody("{\"status\":\"ok\"}"));
+            PhoenixCloud.sendLogsNow();
+            posts[i] = take();
+            assertTrue(settledQueue().isEmpty());
+        }
+
+        assertEquals(posts[0].getSequenceNumber() + 1, posts[1].getSequenceNumber());
+    }
+
+    @Test
     public void aFailedAnswerKeepsTheLogForTheNextTimerTick() throws Exception {
         PhoenixCloud.logEvent("retry_me", null);
         drain();
