@@ -37,6 +37,8 @@ public class PhoenixLifecycleObserver implements DefaultLifecycleObserver {
 
         if (listener == null) {
             resumePending = true;
+            // A stop before this resume is over: the process is in the foreground now.
+            stopPending = false;
             return;
         }
 
@@ -70,7 +72,8 @@ public class PhoenixLifecycleObserver implements DefaultLifecycleObserver {
     }
 
     /**
-     * Replays at most one resume, then at most one stop, whatever order they arrived in.
+     * Replays at most one resume, then at most one stop. A resume clears an earlier pending stop,
+     * so the replay ends in the state the process is in.
      */
     public void triggerPendingStates() {
 
