@@ -850,9 +850,9 @@ public class PhoenixCloud {
 
 
     /**
-     * Without a queue, the event is dropped silently unless in debug mode. Attribute and dimension
-     * maps go back to the pool only for non-template builders, after makeEvent has used them.
-     * Templates keep theirs for reuse.
+     * Without a queue, or for a null or nameless event, the event is dropped silently unless in
+     * debug mode. Attribute and dimension maps go back to the pool only for non-template builders,
+     * after makeEvent has used them. Templates keep theirs for reuse.
      */
     private static void enqueueEvent(EventBuilder event) {
 
@@ -871,6 +871,7 @@ public class PhoenixCloud {
             if (isDebug()) {
                 throw new RuntimeException("event name is empty");
             }
+            return;
         }
 
         if (localCollectionDisabled) {
