@@ -693,11 +693,13 @@ public class PhoenixCloud {
 
         if (!localCollectionDisabled) {
 
-            if (logQueue == null) {
+            // Read once: releaseResources may null the field on PhoenixThread meanwhile.
+            LogQueue queue = logQueue;
+            if (queue == null) {
                 return;
             }
 
-            logQueue.postQueueNow(activeEndpoints, policy);
+            queue.postQueueNow(activeEndpoints, policy);
 
         }
     }
