@@ -115,12 +115,9 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
         if (eventLooper != null) {
             this.httpRequestHandler = new Handler(eventLooper);
         } else {
-            // Handler() needs a Looper on the current thread. One is prepared when the thread has
-            // none, so the constructor never throws for a missing looper.
-            if (Looper.myLooper() == null) {
-                Looper.prepare();
-            }
-            this.httpRequestHandler = new Handler();
+            // Handler() needs a Looper on the current thread. A thread without one never loops, so
+            // the resends then go to the main looper, and the constructor never throws for it.
+            this.httpRequestHandler = (Looper.myLooper() != null) ? new Handler() : new Handler(Looper.getMainLooper());
         }
 
         this.queuedLogs = new ArrayList<HashMap<String, String>>();
@@ -478,7 +475,7 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
         };
 
         // The resend runs on the looper given to the constructor, or on the constructing thread's
-        // looper.
+        // looper (the main looper when that thread has none).
         this.httpRequestHandler.postDelayed(sendLogRunnable, delay);
     }
 
