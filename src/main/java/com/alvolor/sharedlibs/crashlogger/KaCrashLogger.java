@@ -563,7 +563,7 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
         // uncaught exception in the process is logged and handed to the previous handler.
         if( shouldLog() ) {
             loggedCrashCount++;
-            KaCrashLogger.getSharedInstance().logCrash(throwable);
+            this.logCrash(throwable);
             defaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
         }
     }
