@@ -28,6 +28,7 @@ public class KaSessionLogs {
     protected String version;
     protected String flight;
     protected boolean isSaving;
+    protected boolean isSavingQueued;
 
 
     public boolean debugLogEnabled  = false;
@@ -303,8 +304,8 @@ public class KaSessionLogs {
     }
 
     /**
-     * Only one save runs at a time. Calls made while isSaving is true write nothing; a later save
-     * after saved() writes the state then.
+     * Only one save runs at a time. A call made while isSaving is true only sets isSavingQueued,
+     * and saved() then writes the state as it is by then.
      */
     private void saveCachedLogs(HashMap<String, HashMap<String, String>>logs){
         if(!isSaving){
@@ -319,6 +320,7 @@ public class KaSessionLogs {
             new Thread(r).start();
         }
         else{
+            isSavingQueued = true;
             if(debugLogEnabled)Log.v(TAG, "A saved file is queued..");
         }
     }
@@ -434,6 +436,10 @@ public class KaSessionLogs {
 
     private void saved(){
         isSaving = false;
+        if(isSavingQueued){
+            isSavingQueued = false;
+            saveCachedLogs(new HashMap<String, HashMap<String, String>>(cachedRequests));
+        }
     }
 
     private Handler getMainHandler(){
