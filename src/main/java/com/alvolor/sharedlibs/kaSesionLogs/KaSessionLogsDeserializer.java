@@ -25,10 +25,10 @@ public class KaSessionLogsDeserializer {
                 return null;
             }
 
-            FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream( fis );
-            data = (HashMap<String, HashMap<String, String>>) ois.readObject();
-            ois.close();
+            try (FileInputStream fis = context.openFileInput(fileName);
+                 ObjectInputStream ois = new ObjectInputStream( fis )) {
+                data = (HashMap<String, HashMap<String, String>>) ois.readObject();
+            }
 
         }catch (Exception e) {
             Log.e("KaSsnLogDsrlzr","KaSessionLogsDeserializer error loading : " + e.getMessage() + e.getStackTrace());
