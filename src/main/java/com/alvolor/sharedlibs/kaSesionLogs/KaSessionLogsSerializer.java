@@ -18,11 +18,11 @@ public class KaSessionLogsSerializer {
 
         try {
             context.deleteFile(fileName);
-            FileOutputStream fos  = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            oos.flush();
-            oos.close();
+            try (FileOutputStream fos  = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(data);
+                oos.flush();
+            }
             result = true;
 
         } catch (FileNotFoundException e) {
