@@ -73,8 +73,8 @@ public class MusicUnlockHelper {
 
     // 某歌曲是否已经玩过
     public static boolean hasSongBeenPlayed(int song_MusicId) {
-        // True only for flag 4.
-        return getSongLockFlag(song_MusicId) == FLAG_UNLOCKED;
+        // True for an unlocked song whose flag is no longer 4 (unlocked but never played).
+        return isSongUnlocked(song_MusicId) && getSongLockFlag(song_MusicId) != FLAG_UNLOCKED;
     }
 
     // 某个歌曲是否已经解锁(通用的)

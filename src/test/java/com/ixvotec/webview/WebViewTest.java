@@ -1,6 +1,7 @@
 package com.ixvotec.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,16 @@ public class WebViewTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebJsInterface js = (WebJsInterface) shadowOf(page.getLayout().getWebView()).getJavascriptInterface("JsInterface");
         assertEquals("0", js.getBestScore(20));
+    }
+
+    /** Flag 4 is a song unlocked but never played; a song past it has been played. */
+    @Test
+    public void songHasBeenPlayedOnceUnlockedPastFlag4() {
+        Cocos2dxHelper.setStringForKey("LevelRecord", "1@7@0@0@0@4*2@8@900@3@2@8");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebJsInterface js = (WebJsInterface) shadowOf(page.getLayout().getWebView()).getJavascriptInterface("JsInterface");
+        assertFalse(js.songHasBeenPlayed(7));
+        assertTrue(js.songHasBeenPlayed(8));
     }
 
     /** Page to game (main looper), the game's GL thread, then game to page (main looper). */
