@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeUtil;
@@ -103,6 +104,16 @@ public class WebViewTest {
         WebJsInterface js = (WebJsInterface) shadowOf(page.getLayout().getWebView()).getJavascriptInterface("JsInterface");
         assertFalse(js.songHasBeenPlayed(7));
         assertTrue(js.songHasBeenPlayed(8));
+    }
+
+    /** A page may pass no vibration pattern: "" or "[]". */
+    @Test
+    public void vibrateWithNoPatternDoesNothing() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebJsInterface js = (WebJsInterface) shadowOf(page.getLayout().getWebView()).getJavascriptInterface("JsInterface");
+        js.vibrate("");
+        js.vibrate("[]");
+        assertFalse(shadowOf(page.getSystemService(Vibrator.class)).isVibrating());
     }
 
     /** Page to game (main looper), the game's GL thread, then game to page (main looper). */

@@ -595,7 +595,8 @@ public class WebJsInterface {
 
     @JavascriptInterface
     public void vibrate(final String data) {
-        if (vibrator == null) { return; }
+        // "" and "[]" carry no pattern to vibrate.
+        if (vibrator == null || data.length() < 3) { return; }
         Log.e("ymymym",  "vibrate  " + data);
         final String s = data.substring(1, data.length() - 1);
         Log.e("ymymym",  "Number  " + s);
