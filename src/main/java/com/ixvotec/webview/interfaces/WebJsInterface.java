@@ -501,7 +501,7 @@ public class WebJsInterface {
                 while (it.hasNext()) { // traversal categories
                     instrument = it.next();
                     JSONArray soundNameArray = jsonObject.optJSONArray(instrument);
-                    int soundNum = soundNameArray.length();
+                    int soundNum = soundNameArray != null ? soundNameArray.length() : 0;
                     String soundName;
                     for (int i = 0; i < soundNum; i++) { // traversal sounds in one category
                         soundName = soundNameArray.optString(i, "");
