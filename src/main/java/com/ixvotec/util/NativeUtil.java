@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
@@ -988,11 +989,12 @@ public class NativeUtil {
     public static String getCurTimeFormatGMT()  {
         long time = System.currentTimeMillis();
         Date date = new Date(time);
-        // No time zone is set on the formatter, so the text uses the device's default zone and
-        // default locale. The pattern gives a 24-hour, zero-padded value of 19 characters, with
-        // one space between date and time. A new formatter is made on each call, so no
-        // SimpleDateFormat instance, which is not thread-safe, is shared between threads.
+        // The formatter is set to GMT and uses the device's default locale. The pattern gives a
+        // 24-hour, zero-padded value of 19 characters, with one space between date and time. A new
+        // formatter is made on each call, so no SimpleDateFormat instance, which is not
+        // thread-safe, is shared between threads.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return simpleDateFormat.format(date);
     }
     

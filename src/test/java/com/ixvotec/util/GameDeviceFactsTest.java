@@ -19,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -74,6 +77,20 @@ public class GameDeviceFactsTest {
             assertEquals(-5, NativeUtil.getTimeZone());
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
             assertEquals(5, NativeUtil.getTimeZone());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The clock stands still here, so the text is that of its time in GMT. */
+    @Test
+    public void gmtTimeIsGmtInAnotherZone() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            assertEquals(gmt.format(new Date(ShadowSystem.currentTimeMillis())), NativeUtil.getCurTimeFormatGMT());
         } finally {
             TimeZone.setDefault(zone);
         }
