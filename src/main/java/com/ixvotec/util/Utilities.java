@@ -268,7 +268,7 @@ public class Utilities {
     @SuppressWarnings("deprecation")
     private static StatFs getStats(boolean isExternal)
     {
-        String path = isExternal ? Environment.getExternalStorageDirectory().getAbsolutePath() : Environment.getRootDirectory().getAbsolutePath();
+        String path = isExternal ? Environment.getExternalStorageDirectory().getAbsolutePath() : Environment.getDataDirectory().getAbsolutePath();
         return new StatFs(path);
     }
 

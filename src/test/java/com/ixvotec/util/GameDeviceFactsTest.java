@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
@@ -94,5 +96,12 @@ public class GameDeviceFactsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Internal free space is that of the data partition. */
+    @Test
+    public void internalFreeSpaceIsTheDataPartitions() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1024, 512, 512);
+        assertEquals(2, Utilities.getFreeSpaceMB(false)); // 512 blocks of 4096 bytes
     }
 }
