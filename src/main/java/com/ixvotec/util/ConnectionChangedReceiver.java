@@ -175,7 +175,6 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
     public static boolean isMobile2G(int type) {
         if (type == TelephonyManager.NETWORK_TYPE_GPRS
                 || type == TelephonyManager.NETWORK_TYPE_EDGE
-                || type == TelephonyManager.NETWORK_TYPE_UMTS
                 || type == TelephonyManager.NETWORK_TYPE_1xRTT)
             return true;
         return false;
