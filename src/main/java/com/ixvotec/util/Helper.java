@@ -298,8 +298,8 @@ public class Helper {
     }
     String weekRaceIds = SharePreferenceHelper.getString("key_get_week_race_diamond_ids", "");
     if (!TextUtils.isEmpty(weekRaceIds)) {
-      // Matches on a substring of the stored string, not on an exact id.
-      return weekRaceIds.contains(weekRaceId);
+      // Ids are stored as ",<id>"; a trailing comma makes the match a whole id.
+      return (weekRaceIds + ",").contains("," + weekRaceId + ",");
     }
     return false;
   }

@@ -1604,9 +1604,9 @@ public class NativeInterfaceImpl implements NativeInterface {
                 String key = "key_get_week_race_diamond_ids";
                 String ids = SharePreferenceHelper.getString(key, "");
                 // Ids are appended as ",<id>", so the stored value starts with a comma: "" becomes
-                // ",w1", then ",w1,w2". The duplicate check is a substring test on that joined
-                // string.
-                if (TextUtils.isEmpty(ids) || !ids.contains(weekId)) {
+                // ",w1", then ",w1,w2". The duplicate check looks for ",<id>," in that joined
+                // string with a comma added at its end, so only a whole id matches.
+                if (TextUtils.isEmpty(ids) || !(ids + ",").contains("," + weekId + ",")) {
                     SharePreferenceHelper.setString(key, ids + "," + weekId);
                 }
             }
