@@ -114,8 +114,9 @@ public class IpcProvider extends ContentProvider {
         cv.put("ipc_id", invoker.getIPDId());
 
 		Uri retUri = null;
+		ContentProviderClient cpClient = null;
         try {
-			ContentProviderClient cpClient = getContentProviderClient();
+			cpClient = getContentProviderClient();
 			if (cpClient != null) {
 				retUri = cpClient.insert(sContentUri, cv);
 			}
@@ -129,6 +130,10 @@ public class IpcProvider extends ContentProvider {
 			Log.d("mys", "IpcProvider invoke exception = " + e.toString());
         } catch (SecurityException e) {
 			Log.d("mys", "IpcProvider invoke exception = " + e.toString());
+        } finally {
+			if (cpClient != null) {
+				cpClient.release();
+			}
         }
         if (retUri != null) {
             String sRet = retUri.toString();
