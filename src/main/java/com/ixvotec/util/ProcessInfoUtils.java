@@ -21,8 +21,12 @@ public class ProcessInfoUtils {
              File oomfile = new File("/proc/" + (Integer.valueOf(pid)) + "/oom_adj");  
              FileInputStream fstream = new FileInputStream(oomfile);  
              DataInputStream oomin = new DataInputStream(fstream);  
-             String oomanding = oomin.readLine().trim();//读取   
-             oomin.close();  
+             String oomanding;
+             try {
+                 oomanding = oomin.readLine().trim();//读取   
+             } finally {
+                 oomin.close();
+             }
              return Integer.valueOf(oomanding); 
          } catch (Exception e) {  
              return 0;  
