@@ -21,10 +21,12 @@ public class FileUtils {
      */
     public static void copyFile(File s, File t) throws IOException {
         FileInputStream fi = new FileInputStream(s);
-        FileOutputStream fo = new FileOutputStream(t);
+        FileOutputStream fo = null;
         FileChannel in = fi.getChannel();//得到对应的文件通道
-        FileChannel out = fo.getChannel();//得到对应的文件通道
+        FileChannel out = null;
         try {
+            fo = new FileOutputStream(t);
+            out = fo.getChannel();//得到对应的文件通道
             in.transferTo(0, in.size(), out);//连接两个通道，并且从in通道读取，然后写入out通道
         } finally {
         	 // Closing a channel also closes its stream, so the later close calls on fi and fo
