@@ -38,7 +38,7 @@ public class MemUtil {
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             try {
                 str2 = localBufferedReader.readLine();
-                String[] arrayOfString = str2.split("//s+");
+                String[] arrayOfString = str2.split("\\s+");
                 for (String num : arrayOfString) {
                     Log.i(str2, num + "/t");
                 }
