@@ -50,7 +50,8 @@ public class PreLoadImage {
     public static final int TIME_OUT = 10000;
 
     /**
-     * Collects the "url" of each "all_url" entry and returns null for empty input or invalid JSON.
+     * Collects the "url" of each "all_url" entry and returns null for empty input, invalid JSON or
+     * no "all_url" array.
      */
     public String[] getNeedDownLoadImageUrl(String json) {
         if (TextUtils.isEmpty(json))
@@ -59,7 +60,7 @@ public class PreLoadImage {
         String[] strUrl = null;
         try {
             JSONObject form = new JSONObject(json);
-            JSONArray ja = form.optJSONArray("all_url");
+            JSONArray ja = form.getJSONArray("all_url");
 
             strUrl = new String[ja.length()];
             for (int i = 0; i < ja.length(); i++) {
