@@ -137,6 +137,11 @@ public class PreLoadImage {
 
         // The image is decoded and re-encoded, so the saved file is always JPEG.
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         saveFile(bitmap, fileName);
 
