@@ -246,7 +246,8 @@ public class ApplovinRewardedHandler implements  MaxRewardedAdListener, Applicat
     //---- create analytics string
     private String getPhoenixLogString( final MaxAd ad, final String JsonString, final String stateString,String ErrorString) {
 
-        JSONObject StatsJson = null;
+        // Attributes that don't parse leave the object empty, so the event still goes out.
+        JSONObject StatsJson = new JSONObject();
         try {
             StatsJson = new JSONObject(JsonString);
 

@@ -77,6 +77,19 @@ public class ApplovinManagerTest {
     }
 
     @Test
+    public void rewardedVideoEndsWhenTheGameGivesNoAttributes() {
+        ShadowNativeUtil.answers.put("getPhoenixAttributesJsonString", "");
+        NativeUtil.InitializeApplovin();
+        NativeUtil.RequestAds();
+        idle();
+
+        NativeUtil.showRewardedVideo("shop", 10, 0, 0);
+        idle();
+
+        assertEquals(Arrays.asList("onVideoOver:true", "setAdCooldown"), adEnds());
+    }
+
+    @Test
     public void interstitialTellsTheGameWhenItIsOver() {
         NativeUtil.InitializeApplovin();
         // Asked twice before the first load is in, the handler keeps one ad and loads it.
