@@ -34,6 +34,7 @@ public class ApplovinRewardedHandler implements  MaxRewardedAdListener, Applicat
 
     private boolean isPlayingAd = false;
     private boolean isRequesting = false;
+    private boolean isLoading = false;
 
     /**
      * canRequest gates loadAd. It is false while a load is in flight or while the activity is
@@ -114,6 +115,7 @@ public class ApplovinRewardedHandler implements  MaxRewardedAdListener, Applicat
 
         // Blocks overlapping loads until onAdLoaded or onAdLoadFailed sets this back to true.
         canRequest = false;
+        isLoading = true;
 
         rewardedAd.loadAd();
     }
@@ -125,6 +127,7 @@ public class ApplovinRewardedHandler implements  MaxRewardedAdListener, Applicat
 
         canRequest=true;
         isRequesting=false;
+        isLoading=false;
 
         AdFinishedLoadingTime=System.currentTimeMillis();
 
@@ -175,6 +178,7 @@ public class ApplovinRewardedHandler implements  MaxRewardedAdListener, Applicat
 
         canRequest = true;
         isRequesting = false;
+        isLoading = false;
 
         // exponential backoff, capped at 64 seconds
         long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, retryAttempt ) ) );
@@ -218,7 +222,10 @@ public class ApplovinRewardedHandler implements  MaxRewardedAdListener, Applicat
     /*---------------------------- lifecycle ----------------------------------*/
     @Override
     public void onActivityResumed(final Activity activity) {
-        // Allows loads again and reissues a request that was still pending.
+        // Allows loads again and reissues a request that was still pending. A load still in
+        // flight is left to its callback, which allows loads again.
+        if (isLoading)
+            return;
         canRequest = true;
 
         if (isRequesting)
