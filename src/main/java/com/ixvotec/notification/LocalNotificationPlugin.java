@@ -60,8 +60,8 @@ public class LocalNotificationPlugin {
     }
 
     /**
-     * time and interval go straight to setRepeating, which reads them as the wall-clock trigger
-     * time and the repeat period, both in milliseconds.
+     * time is a delay in milliseconds from now, since an int can't hold a wall-clock time in
+     * milliseconds; interval is the repeat period in milliseconds.
      */
     public static void addRepeatingNotification(String title, String content, final String pushId, final int time, final int interval){
         try {
@@ -80,7 +80,7 @@ public class LocalNotificationPlugin {
             else{
                 mutability = PendingIntent.FLAG_UPDATE_CURRENT;
             }
-            pendingAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, interval, PendingIntent.getBroadcast(activity, currentId, intent, mutability));
+            pendingAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, interval, PendingIntent.getBroadcast(activity, currentId, intent, mutability));
             UserDefaults.putInt(PREFERENCES_CURRENT_ID, currentId);
             UserDefaults.synchronize();
         } catch ( Exception e ) {

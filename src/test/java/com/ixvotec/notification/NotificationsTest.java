@@ -93,6 +93,7 @@ public class NotificationsTest {
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(2, scheduled.size());
         assertEquals(86400000, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+        assertEquals(now + 5000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs(), 1000);
         NativeUtil.CancelAllLocalNotification();
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(0, shadowOf(shown).size());
