@@ -542,13 +542,13 @@ public class ShareActivity extends Activity implements
 		}
 
 		/**
-		 * This chains the next flash. The light flashes forever. The gallery and camera icons
-		 * alternate only while mSplashAnimationTag is true, and tapping either icon clears it,
-		 * which ends the chain after the current cycle.
+		 * This chains the next flash. The light flashes until the activity is destroyed. The
+		 * gallery and camera icons alternate only while mSplashAnimationTag is true, and tapping
+		 * either icon clears it, which ends the chain after the current cycle.
 		 */
 		@Override
 		public void onAnimationEnd(Animator animator) {
-			if (this.view == null) {
+			if (this.view == null || isDestroyed()) {
 				return;
 			}
 			switch (view.getId()) {

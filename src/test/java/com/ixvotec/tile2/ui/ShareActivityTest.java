@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** J25: the game opens the result-page share screen (behind the integrity check). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,29 @@ public class ShareActivityTest {
         screen.findViewById(R.id.img_btn_close).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(ShadowNativeUtil.calls.contains("onShareH5ViewClosed"));
+    }
+
+    @Test
+    public void specialMusicLightStopsFlashingWhenTheScreenIsGone() {
+        // Frames come as the clock moves, as on a device, so the endless flash can't hold up the looper.
+        ShadowChoreographer.setPaused(true);
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        NativeUtil.launchShareActivity(1);
+        ActivityController<ShareActivity> screen =
+                Robolectric.buildActivity(ShareActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        View light = screen.get().findViewById(R.id.img_light);
+        screen.pause().stop().destroy();
+        frames(4000); // the flash under way ends
+
+        float scale = light.getScaleX();
+        frames(500);
+        assertEquals(scale, light.getScaleX(), 0);
+    }
+
+    private static void frames(long millis) {
+        for (long ms = 0; ms < millis; ms += 50) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     static File jpeg(File file, int width, int height) throws Exception {
