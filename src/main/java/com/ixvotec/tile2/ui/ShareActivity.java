@@ -321,6 +321,8 @@ public class ShareActivity extends Activity implements
 					initPopWindow(popView2, title);
 					int popLeft = Commons.dp2px(20);
 					int popTop = Commons.dp2px(100);
+					mPop.showAtLocation(mTxtShare, Gravity.TOP
+							| Gravity.LEFT, popLeft, popTop);
 					mHandler.sendEmptyMessageDelayed(
 							MSG_CANCEL_WINDOW_FOR_SHARE_BUTTON, 5000);
 				} else if (msg.what == MSG_CANCEL_WINDOW_FOR_GALLERY) {
