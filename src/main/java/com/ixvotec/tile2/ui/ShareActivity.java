@@ -83,6 +83,7 @@ public class ShareActivity extends Activity implements
 	private boolean mIsFristShare = false; // 是否是第一次分享
 	private PictureSelector mPictureSelector = null;
 	private PopupWindow mPop = null;
+	private ObjectAnimator mRotateAnimator = null;
 	private boolean mSplashAnimationTag = false;
 	private boolean mHasShowSplashAnimation = false;
 	private boolean mIsZhCN = false;// 是否只中文
@@ -447,6 +448,9 @@ public class ShareActivity extends Activity implements
 					false);
 		}
 		mPictureSelector = null;
+		if (mRotateAnimator != null) {
+			mRotateAnimator.cancel();
+		}
 
 	}
 
@@ -592,12 +596,16 @@ public class ShareActivity extends Activity implements
 		} else {
 			ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation",
 					new float[] { 0, 360 });
-			// Linear, infinite, and 360° per 15000 ms gives a steady 24°/s spin. Each call starts
-			// an additional animator on the view.
+			// Linear, infinite, and 360° per 15000 ms gives a steady 24°/s spin. Each call stops
+			// the spin it started before, and onDestroy stops the last one.
 			animator.setDuration(15000);
 			animator.setRepeatMode(ObjectAnimator.RESTART);
 			animator.setRepeatCount(ObjectAnimator.INFINITE);
 			animator.setInterpolator(new LinearInterpolator());
+			if (mRotateAnimator != null) {
+				mRotateAnimator.cancel();
+			}
+			mRotateAnimator = animator;
 			animator.start();
 		}
 	}
