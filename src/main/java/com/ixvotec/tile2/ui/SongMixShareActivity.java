@@ -47,6 +47,7 @@ public class SongMixShareActivity extends Activity implements PictureSelector.IP
 	private ImageView mOpenGallery;
 
 	private PictureSelector mPictureSelector = null;
+	private ObjectAnimator mRotateAnimation = null;
 
 
 	private boolean mCurShareFinish = true;
@@ -227,11 +228,16 @@ public class SongMixShareActivity extends Activity implements PictureSelector.IP
 		}
 		ObjectAnimator rotateAnimation =
 				ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
-		// One full turn every 15000 ms at constant speed, repeating without end.
+		// One full turn every 15000 ms at constant speed, repeating until the next call or
+		// onDestroy stops it.
 		rotateAnimation.setDuration(15000);
 		rotateAnimation.setRepeatMode(ValueAnimator.RESTART);
 		rotateAnimation.setRepeatCount(ValueAnimator.INFINITE);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
+		if (mRotateAnimation != null) {
+			mRotateAnimation.cancel();
+		}
+		mRotateAnimation = rotateAnimation;
 		rotateAnimation.start();
 	}
 
@@ -246,5 +252,8 @@ public class SongMixShareActivity extends Activity implements PictureSelector.IP
 	protected void onDestroy() {
 		super.onDestroy();
 		sSelectCustomImage = false;
+		if (mRotateAnimation != null) {
+			mRotateAnimation.cancel();
+		}
 	}
 }

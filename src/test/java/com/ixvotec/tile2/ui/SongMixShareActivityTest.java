@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.crop.CropImageActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -92,5 +96,19 @@ public class SongMixShareActivityTest {
         screen.findViewById(R.id.img_btn_close).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(ShadowNativeUtil.calls.contains("onShareH5ViewClosed"));
+    }
+
+    @Test
+    public void discStopsSpinningWhenTheScreenIsGone() {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        NativeUtil.launchSongMixShareActivity("Mix", "My mix");
+        ActivityController<SongMixShareActivity> screen =
+                Robolectric.buildActivity(SongMixShareActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        View cd = screen.get().findViewById(R.id.img_CD);
+        screen.pause().resume().pause().stop().destroy();
+
+        float rotation = cd.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(rotation, cd.getRotation(), 0);
     }
 }
