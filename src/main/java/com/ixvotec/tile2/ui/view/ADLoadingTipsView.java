@@ -175,13 +175,18 @@ public class ADLoadingTipsView extends LinearLayout {
 			try{
 				wm.addView(mLoadingDialog, layoutParams);
 				}catch(Exception e){
+					// Refused (e.g. the window type): nothing shows, so the next call may try again.
+					mLoadingDialog = null;
+					return;
 				}
 			// After showTime ms the window is removed. If it was still infinite, a failure toast
-			// is shown. The null check covers removeMessageToast having run first.
+			// is shown. The check covers removeMessageToast having run first, and a newer
+			// overlay shown since.
+			final ADLoadingTipsView dialog = mLoadingDialog;
 			mLoadingDialog.postDelayed(new Runnable(){
 				public void run() {
 					try {
-					    if (mLoadingDialog == null) {
+					    if (mLoadingDialog != dialog) {
 					        return;
                         }
 						wm.removeView(mLoadingDialog);

@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
 import com.chino.znmod4.R;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,5 +103,26 @@ public class LoadingOverlaysTest {
         assertEquals(0, overlays().size());
         idleFor(5100);
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    @Config(shadows = {ShadowNativeUtil.class, ToastWindowsRefused.class})
+    public void overlayTheSystemRefusesLeavesRoomForTheNext() {
+        ADLoadingTipsView.showMessageToast(2000, false);
+        idleFor(2100);
+        assertFalse(ADLoadingTipsView.hasLoadingTipsView());
+    }
+
+    /** The host as from Android 8, where an app may not add a toast-type window. */
+    @Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+    public static class ToastWindowsRefused extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_TOAST) {
+                throw new WindowManager.BadTokenException("permission denied for window type 2005");
+            }
+            super.addView(view, params);
+        }
     }
 }
