@@ -142,15 +142,14 @@ public class ADLoadingTipsView extends LinearLayout {
 		Context context=GameApp.mContext;
 		if(context==null)
 			return;
-		mInfinite = infinite;
 		boolean isPortrait=true;
 		Configuration cf=context.getResources().getConfiguration();
 		if(cf!=null&&cf.orientation==Configuration.ORIENTATION_LANDSCAPE)
 			isPortrait=false;
-		// If an overlay already exists, this returns, but mInfinite has already been overwritten
-		// above.
+		// If an overlay already exists, this returns and leaves its mInfinite as it was.
 		if(mLoadingDialog!= null)
 			return;
+		mInfinite = infinite;
 		mLoadingDialog=new ADLoadingTipsView(context);
 		if(isLuck){
 			String str = context.getResources().getText(R.string.message_tag_luck_skip_ad).toString();
