@@ -159,7 +159,8 @@ public class ADLoadingTipsView extends LinearLayout {
 		// it.
 		if(PhoneModelUtils.isWindowAlterCloseByMIUIV5(context)) {
 			Toast toast = new Toast(context);
-			toast.setDuration(showTime);
+			// A toast knows only its short (2 s) and long (3.5 s) lengths.
+			toast.setDuration(showTime > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 			if (isPortrait)
 				toast.setGravity(Gravity.CENTER, 0, 0);
 			else
