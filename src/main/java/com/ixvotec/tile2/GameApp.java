@@ -418,6 +418,14 @@ public class GameApp extends Application {
                     e.printStackTrace();
                 }
             }
+            // Closing the zip file closes the entry's input stream too.
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (extractSuccess) {
