@@ -24,7 +24,7 @@ public class NullProvider extends ContentProvider {
 
     /**
      * Acquires a client for sContentUri and sends it an empty insert. Failures are only logged.
-     * The client stays in sContentProviderClient until release.
+     * The client stays in sContentProviderClient until release or the next acquire.
      */
     public static void acquire(Context context) {
         try {
@@ -63,6 +63,10 @@ public class NullProvider extends ContentProvider {
 
 
     private static ContentProviderClient getContentProviderClient(Context context) {
+        // A client still held from an earlier acquire is released before it is replaced.
+        if (sContentProviderClient != null) {
+            sContentProviderClient.release();
+        }
         // From API 16 an unstable client is used, so the death of the provider's process does not
         // kill the caller's process.
         if (Build.VERSION.SDK_INT >= 16) {
