@@ -1729,7 +1729,8 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
     }
 
     private String getPhoenixOldLogString(String loggingString, String state, Product product, int errorCode){
-        JSONObject phoenixLog = null;
+        // Attributes that don't parse leave the object empty, so the event still goes out.
+        JSONObject phoenixLog = new JSONObject();
         try{
             phoenixLog = new JSONObject(loggingString);
             phoenixLog.put("state", state);
@@ -1781,7 +1782,8 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
         return  phoenixLog.toString();
     }
     private String getPhoenixLogString(String loggingString, String state, Product product, int errorCode, boolean isVerified, final String orderId, final String purchaseToken, final String curCode, final String receipt, String subscriptionType){
-        JSONObject phoenixLog = null;
+        // Attributes that don't parse leave the object empty, so the event still goes out.
+        JSONObject phoenixLog = new JSONObject();
         try {
             phoenixLog = new JSONObject(loggingString);
             String productId = "";

@@ -99,6 +99,19 @@ public class BillingTest {
         assertFalse(NativeUtil.getIsProductOwned(NOADS));
     }
 
+    /** J10 with purchase logging on: the game gives no logging attributes, and the purchase still ends granted. */
+    @Test
+    public void purchaseIsGrantedWhenTheGameGivesNoLoggingAttributes() throws Exception {
+        ShadowNativeUtil.answers.put("getIsIapLogToAnalytics", true);
+        ShadowNativeUtil.answers.put("getFlightValueBool", true);
+        ShadowNativeUtil.answers.put("getIAPLoggingInfo", "");
+        BillingFixture.freshManager();
+        startBilling();
+        BillingClient.setNextPurchaseFlowResult(BillingResponseCode.OK, purchase(H1, "t-h1"));
+        NativeUtil.purchaseProduct(H1);
+        assertEquals(H1, new JSONObject(waitForCall("onTransactionCompleted")).getJSONArray("ProductIds").getString(0));
+    }
+
     /** J12: with verification on, a purchase the game's key did not sign is refused, and kept for the next start. */
     @Test
     public void signatureCheckRefusesAPurchase() throws Exception {
