@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alvolor.sharedlibs.KaFileManager;
+import com.alvolor.sharedlibs.Requests;
 import com.ixvotec.liveEvent.LiveEventDownloadHandler.LiveEventDownloadHandlerStatus;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.ShadowNativeUtil;
@@ -18,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -56,13 +56,6 @@ public class LiveEventDownloadHandlerTest {
         return bytes.toByteArray();
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void eventZipIsUnzippedIntoItsFolderAndTheGameIsTold() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip(
@@ -91,7 +84,7 @@ public class LiveEventDownloadHandlerTest {
         server.start();
 
         NativeUtil.DownloadLEAsset(server.url("/le/easter.zip").toString(), "easter");
-        await(() -> ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:easter"));
+        Requests.waitUntil(() -> ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:easter"));
         assertTrue(ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:easter"));
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "easter/img/egg.png").isFile());
     }
@@ -104,7 +97,7 @@ public class LiveEventDownloadHandlerTest {
         NativeUtil.DownloadLEAsset(server.url("/le/gone.zip").toString(), "gone");
         LiveEventDownloadHandler handler = LiveEventDownloadHandler.getSharedInstance();
         assertEquals(LiveEventDownloadHandlerStatus.Running, handler.getLiveEventDownloadHandlerStatus());
-        await(() -> handler.getLiveEventDownloadHandlerStatus() == LiveEventDownloadHandlerStatus.Idle);
+        Requests.waitUntil(() -> handler.getLiveEventDownloadHandlerStatus() == LiveEventDownloadHandlerStatus.Idle);
         assertEquals(LiveEventDownloadHandlerStatus.Idle, handler.getLiveEventDownloadHandlerStatus());
         assertFalse(ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:gone"));
     }
@@ -122,7 +115,7 @@ public class LiveEventDownloadHandlerTest {
 
         NativeUtil.DownloadLEAsset(server.url("/le/spring.zip").toString(), "spring");
         LiveEventDownloadHandler handler = LiveEventDownloadHandler.getSharedInstance();
-        await(() -> handler.getLiveEventDownloadHandlerStatus() == LiveEventDownloadHandlerStatus.Idle);
+        Requests.waitUntil(() -> handler.getLiveEventDownloadHandlerStatus() == LiveEventDownloadHandlerStatus.Idle);
         assertFalse(ShadowNativeUtil.calls.contains("onDownloadLEAssetSuccess:spring"));
         File archive = new File(RuntimeEnvironment.getApplication().getFilesDir(), "spring/liveEventTmp.zip");
         assertArrayEquals(cut, Files.readAllBytes(archive.toPath()));
