@@ -2,6 +2,7 @@ package com.alvolor.sharedlibs.utils;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -40,8 +41,11 @@ public class KaHandlerThread extends HandlerThread implements Handler.Callback {
     public synchronized void doRunnable(Runnable runnable) {
         if (mHandler == null) {
             // The handler is created on first use. getLooper() waits until the started thread has
-            // a looper.
-            mHandler = new Handler(getLooper(), this);
+            // a looper; its wait lets another caller in, so the handler is checked again after it.
+            Looper looper = getLooper();
+            if (mHandler == null) {
+                mHandler = new Handler(looper, this);
+            }
         }
 
         // The runnable travels in msg.obj and is run by handleMessage on this thread.
@@ -55,7 +59,10 @@ public class KaHandlerThread extends HandlerThread implements Handler.Callback {
      */
     public synchronized void doRunnableDelayed(Runnable runnable, long timeMilli) {
         if (mHandler == null) {
-            mHandler = new Handler(getLooper(), this);
+            Looper looper = getLooper();
+            if (mHandler == null) {
+                mHandler = new Handler(looper, this);
+            }
         }
 
         // This goes through the handler's own runnable path, so handleMessage is not called for
