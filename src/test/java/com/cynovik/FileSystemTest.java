@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J17's files: the event queue is written to and read back from disk through FileSystem. */
+/** The event queue is written to and read back from disk through FileSystem. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileSystemTest {

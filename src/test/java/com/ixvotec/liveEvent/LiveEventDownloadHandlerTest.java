@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J23: the game asks for a live event's zip; it is downloaded, unzipped into the event's folder, and the game is told. */
+/** The game asks for a live event's zip; it is downloaded, unzipped into the event's folder, and the game is told. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class LiveEventDownloadHandlerTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J21: the start fetches the server time and applies it; after a failed fetch the next resume asks again. */
+/** The start fetches the server time and applies it; after a failed fetch the next resume asks again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class ServerTimeTest {

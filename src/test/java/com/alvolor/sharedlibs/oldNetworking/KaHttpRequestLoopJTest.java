@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rule the server jobs rest on: answers come later on the main looper, and an encoded URL goes only where the setting points. */
+/** The rule the server requests rest on: answers come later on the main looper, and an encoded URL goes only where the setting points. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class KaHttpRequestLoopJTest {

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J22 and the consent hand-on of J15: the start asks for the country, keeps it, and its answer hands consent on. */
+/** The start asks for the country, keeps it, and its answer hands consent on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class KaLocationManagerTest {
