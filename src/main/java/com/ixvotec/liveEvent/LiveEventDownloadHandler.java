@@ -14,6 +14,7 @@ import com.alvolor.sharedlibs.utils.Log;
 import com.alvolor.sharedlibs.utils.ObjectSerializer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 public class LiveEventDownloadHandler {
@@ -58,7 +59,7 @@ public class LiveEventDownloadHandler {
         try {
             // API 33 takes the PackageInfoFlags overload. Older releases only have the int-flags
             // one.
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.PackageInfoFlags.of(0L));
             } else
             {
@@ -112,7 +113,7 @@ public class LiveEventDownloadHandler {
                     NativeUtil.onDownloadLEAssetSuccess(event_name);
                 } else {
                     // Treat the write error as a normal download failure
-                    handleDownloadFailure(200, state, url, event_name, mFailInterval);
+                    handleDownloadFailure(HttpURLConnection.HTTP_OK, state, url, event_name, mFailInterval);
                 }
             }
 
