@@ -8,6 +8,7 @@ import com.alvolor.sharedlibs.core.EagerPlayerSettings;
 import com.alvolor.sharedlibs.kaServerUtils.KaServerUtils;
 import com.alvolor.sharedlibs.oldNetworking.KaHttpRequestLoopJ;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
@@ -264,7 +265,7 @@ public class KaLocationManager {
             @Override
             public void onHttpRequestComplete(boolean isSuccess, int statusCode, String responseString, Object userData) {
                 // A non-200 status or a null body changes nothing, and listeners are not notified.
-                if (statusCode == 200 && responseString != null) {
+                if (statusCode == HttpURLConnection.HTTP_OK && responseString != null) {
                     JSONObject object = new JSONObject();
                     JSONObject resultObject = null;
                     String dateString = "";
