@@ -158,8 +158,8 @@ public class KaFileManager {
      */
     public boolean writeOnInternal(Context context, byte[] data, String subdirectory, String fileName) {
         File filesDir = context.getFilesDir();
-        String rootDir = filesDir.toString().toString();
-        String directory = (subdirectory == null ? rootDir : filesDir.toString().toString() + File.separator + subdirectory);
+        String rootDir = filesDir.toString();
+        String directory = (subdirectory == null ? rootDir : filesDir.toString() + File.separator + subdirectory);
         return write(data, directory, fileName);
     }
 
