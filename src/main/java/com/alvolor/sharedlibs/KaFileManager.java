@@ -66,8 +66,8 @@ public class KaFileManager {
         if(isExternalStorageWritable()){
 
             if(permission == FilePermission.Private){
-                File extFileDir1 = context.getExternalFilesDir(null);
-                if(extFileDir1 != null) {
+                File extFileDir = context.getExternalFilesDir(null);
+                if(extFileDir != null) {
                     return context.getExternalFilesDir(null);
                 }
             }else if(permission == FilePermission.Public){
