@@ -104,8 +104,8 @@ public class KaFileManager {
             out = new FileOutputStream(file);
             out.write(data);
             successfullyWritten = true;
-        } catch (Exception ey) {
-            ex = ey;
+        } catch (Exception e) {
+            ex = e;
         } finally {
             try {
                 if(out != null) {
