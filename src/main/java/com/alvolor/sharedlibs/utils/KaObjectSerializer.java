@@ -55,9 +55,9 @@ public class KaObjectSerializer implements ObjectSerializer{
             try(FileInputStream fis =  context.openFileInput(filename)){
                 ObjectInputStream is=new ObjectInputStream(fis);
                 // The caller must cast the result, and the stored class must still be loadable.
-                Object simpleClass=is.readObject();
+                Object object=is.readObject();
                 is.close();
-                return simpleClass;
+                return object;
             }
 
         }catch(Exception e){
