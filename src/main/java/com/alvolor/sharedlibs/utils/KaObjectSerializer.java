@@ -45,11 +45,11 @@ public class KaObjectSerializer implements ObjectSerializer{
     public Object deserialize(Context context, String filename){
 
         try{
-            File tmpFile = context.getFileStreamPath(filename);
+            File file = context.getFileStreamPath(filename);
 
             // A missing file returns null, just as a read error does, so callers cannot tell the
             // two apart.
-            if(!tmpFile.exists()){
+            if(!file.exists()){
                 return null;
             }
             try(FileInputStream fis =  context.openFileInput(filename)){
