@@ -115,8 +115,7 @@ public class KaServerUtils {
         }
 
         String appPasswordMd5 = md5(treeMap.get(appPassword));
-        String hash = md5(appPasswordMd5+sortedSrc);
-        return hash;
+        return md5(appPasswordMd5+sortedSrc);
     }
 
     /**
@@ -155,8 +154,7 @@ public class KaServerUtils {
             sortedSrc += value;
         }
 
-        String hash = md5(sortedSrc + privateKey);
-        return hash;
+        return md5(sortedSrc + privateKey);
     }
 
     /**
@@ -178,8 +176,7 @@ public class KaServerUtils {
             urlParams += key + "="+value;
         }
 
-        String finalUrl = url+urlParams;
-        return finalUrl;
+        return url+urlParams;
     }
 
     /**
