@@ -46,8 +46,7 @@ public class FileSystem {
     {
         File folder =  new File(folderPath);
         // Null when folderPath is not a directory or cannot be listed.
-        File[] fileArray = folder.listFiles();
-        return fileArray;
+        return folder.listFiles();
     }
 
     private static Context context;
@@ -58,14 +57,12 @@ public class FileSystem {
     }
 
     public static File tryGetFile(String fileName){
-        File file = new File(context.getFilesDir(), fileName);
-        return file;
+        return new File(context.getFilesDir(), fileName);
     }
 
     // gets the last written file
     public static File tryGetLastModifiedFile(){
-        File file = new File(lastWrittenPath);
-        return file;
+        return new File(lastWrittenPath);
     }
 
     public static byte[] tryReadBinary(String path) throws Exception {
@@ -92,8 +89,7 @@ public class FileSystem {
         String s = tryReadText(path, charSet);
         // The separator is a regex and trailing empty strings are dropped, so "a\nb\n" gives ["a",
         // "b"]. With the default "\n", Windows line ends leave a trailing "\r" on each line.
-        String[] result = s.split(newLine == null ? "\n" : newLine);
-        return result;
+        return s.split(newLine == null ? "\n" : newLine);
     }
 
     public static Object tryReadSerializable(String fileName) throws Exception {
