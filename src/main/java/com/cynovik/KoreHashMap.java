@@ -71,8 +71,7 @@ public class KoreHashMap<K, V> extends HashMap<K, V>{
     }
 
     public String serialize() {
-        String s = GsonUtility.convertToJSONString(this);
-        return s;
+        return GsonUtility.convertToJSONString(this);
     }
 
     // Keeps only the keys that are in exactly one of the two maps.
