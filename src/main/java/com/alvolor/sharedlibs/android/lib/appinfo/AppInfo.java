@@ -100,8 +100,7 @@ public class AppInfo{
      */
     public static boolean isTestMode(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        boolean allowTestMode = (applicationInfo.flags & ApplicationInfo.FLAG_TEST_ONLY) != 0;
-        return allowTestMode;
+        return (applicationInfo.flags & ApplicationInfo.FLAG_TEST_ONLY) != 0;
     }
 
 
@@ -115,7 +114,6 @@ public class AppInfo{
         }
 
         String uuid = getAndroidId(activity);
-        String uuidStr = null;
         StringBuilder sb = new StringBuilder();
         // Left-pads the Android ID with '0' to 32 characters. A 16-character ID gets 16 zeros in
         // front. A null or empty ID gives 32 zeros. An ID longer than 32 makes append_len
@@ -132,8 +130,7 @@ public class AppInfo{
         if(!TextUtils.isEmpty(uuid)){
             sb.append(uuid);
         }
-        uuidStr = sb.toString();
-        return uuidStr;
+        return sb.toString();
     }
 
     public static String getAndroidId(Context context){
