@@ -186,7 +186,7 @@ public class LiveEventDownloadHandler {
     }
 
     public boolean hasFilesDownloaded(String event_name) {
-        File[] downloadedFiles = this.getDownloadFolder(event_name);
+        File[] downloadedFiles = this.getDownloadedFiles(event_name);
         // A missing folder or a path that is not a directory lists as null. An empty folder counts
         // as not downloaded.
         if (downloadedFiles == null) {
@@ -199,7 +199,7 @@ public class LiveEventDownloadHandler {
     /**
      * Returns the folder's entries, not the folder itself, or null if it cannot be listed.
      */
-    public File[] getDownloadFolder(String event_name) {
+    public File[] getDownloadedFiles(String event_name) {
         String rootDir = this.mFileManager.getInternalRootDir(this.mContext);
         File downloadFolder = new File(rootDir + File.separator, event_name);
         File[] files = downloadFolder.listFiles();

@@ -71,7 +71,7 @@ public class LiveEventDownloadHandlerTest {
 
         LiveEventDownloadHandler handler = LiveEventDownloadHandler.getSharedInstance();
         assertTrue(handler.hasFilesDownloaded("halloween"));
-        File[] files = handler.getDownloadFolder("halloween");
+        File[] files = handler.getDownloadedFiles("halloween");
         Arrays.sort(files);
         assertArrayEquals(new String[]{"img", "rules.json"}, Arrays.stream(files).map(File::getName).toArray());
         assertArrayEquals("{\"boss\":1}".getBytes("UTF-8"), Files.readAllBytes(files[1].toPath()));
