@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J19: an uncaught exception is kept by the crash logger and sent to the crash server at the next start. */
+/** An uncaught exception is kept by the crash logger and sent to the crash server at the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class KaCrashLoggerTest {

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J18: an error the game reports is kept on disk and posted to the error server until it answers ok. */
+/** An error the game reports is kept on disk and posted to the error server until it answers ok. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class KaErrorLogTest {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J20: the start opens the session; lines given to the session-log network are posted, kept on disk until the server answers ok, then cleared. */
+/** The start opens the session; lines given to the session-log network are posted, kept on disk until the server answers ok, then cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class KaSessionLogsTest {
