@@ -16,6 +16,7 @@ import com.alvolor.sharedlibs.utils.ObjectSerializer;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -496,7 +497,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 			return true;
 		}
 		
-		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_FILENAME, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE);
 		String lastVersion = preferences.getString(PREFERENCE_APP_VERSION_NAME_KEY, "");
 		
 		// With no stored version, the current one is stored and nothing is cleared. A first launch
@@ -729,7 +730,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 	public void onHttpRequestComplete(boolean success, int responseCode, String responseString, Object userData) {
 		// Only a 200 response code reaches the success path. There the body is still checked for a
 		// platform error code.
-		if(responseCode != 200) {
+		if(responseCode != HttpURLConnection.HTTP_OK) {
 			this.handleRequestFailure((HashMap)userData, responseCode);
 		} else {
 			this.handleRequestSuccess((HashMap)userData, responseString);
