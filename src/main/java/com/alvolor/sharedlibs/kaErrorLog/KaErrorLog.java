@@ -355,7 +355,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		success = loadLogs();
 		if(!success)
 		{
-			Log.e(TAG, "Unable to log error; failed to setContext logs from storage.");
+			Log.e(TAG, "Unable to log error; failed to load logs from storage.");
 			return;
 		}
 		
@@ -393,7 +393,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		success = loadLogs();
 		if(!success)
 		{
-			Log.e(TAG, "Unable to send queued logs; failed to setContext logs from storage.");
+			Log.e(TAG, "Unable to send queued logs; failed to load logs from storage.");
 			return;
 		}
 		
@@ -589,7 +589,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 	 * <i>This method may be run on secondary threads; synchronize if necessary.</i>
 	 * @return
 	 * Returns true if data was loaded or the data was already loaded. Returns false
-	 * if it was impossible to setContext.
+	 * if it was impossible to load.
 	 */
 	private boolean loadLogs()
 	{
@@ -605,7 +605,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		
 		if(context == null)
 		{
-			Log.e(TAG, "Unable to setContext error log data; context not set.");
+			Log.e(TAG, "Unable to load error log data; context not set.");
 			// Returning false without setting didLoadLogs lets a later call retry once the context
 			// and serializer are set.
 			return success;
@@ -613,7 +613,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		
 		if(serializer == null)
 		{
-			Log.e(TAG, "Unable to setContext error log data; serializer not set.");
+			Log.e(TAG, "Unable to load error log data; serializer not set.");
 			return success;
 		}
 		
@@ -644,7 +644,7 @@ public class KaErrorLog implements KaHttpRequestLoopJ.KaHttpRequestStringRespons
 		}
 		
 		// Even if this isn't the first load, if we've made it to here it
-		// means the setContext was done correctly.
+		// means the load was done correctly.
 		didLoadLogs = true;
 		success = true;
 		
