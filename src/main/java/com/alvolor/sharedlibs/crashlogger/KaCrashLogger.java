@@ -575,13 +575,13 @@ public class KaCrashLogger implements KaHttpRequestLoopJ.KaHttpRequestStringResp
     @SuppressWarnings("unchecked")
     private void loadLogs() {
         if (this.context == null) {
-            Log.e(CRASH_LOGGER_DEBUG_LOG_TAG, "Unable to setContext crash log data; " +
+            Log.e(CRASH_LOGGER_DEBUG_LOG_TAG, "Unable to load crash log data; " +
                     "context not set.");
             return;
         }
 
         if (this.serializer == null) {
-            Log.e(CRASH_LOGGER_DEBUG_LOG_TAG, "Unable to setContext crash log data; " +
+            Log.e(CRASH_LOGGER_DEBUG_LOG_TAG, "Unable to load crash log data; " +
                     "serializer not set.");
             return;
         }
