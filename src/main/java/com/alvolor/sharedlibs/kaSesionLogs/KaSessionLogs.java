@@ -9,6 +9,7 @@ import com.alvolor.sharedlibs.kaServerUtils.KaServerUtils;
 import com.alvolor.sharedlibs.oldNetworking.KaHttpRequestLoopJ;
 import com.alvolor.sharedlibs.utils.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -197,7 +198,7 @@ public class KaSessionLogs {
                     @Override
                     public void onHttpRequestComplete(boolean success, int statusCode, String responseString, Object userInfo) {
 
-                        if (success && statusCode == 200) {
+                        if (success && statusCode == HttpURLConnection.HTTP_OK) {
                             onRequestSuccess(responseString, requestParams);
                         } else {
                             onRequestFail(requestParams);
@@ -421,7 +422,7 @@ public class KaSessionLogs {
                 KaHttpRequestLoopJ.post(LOG_URL, true, requestDict, new KaHttpRequestLoopJ.KaHttpRequestStringResponseHandler() {
                     @Override
                     public void onHttpRequestComplete(boolean success, int statusCode, String responseString, Object userInfo) {
-                        if(success && statusCode==200){
+                        if(success && statusCode==HttpURLConnection.HTTP_OK){
                             onRequestSuccess(responseString, requestDict);
                         }else{
                             onRequestFail(requestDict);
