@@ -78,7 +78,7 @@ public class KaSessionLogs {
 
         // The counter resumes from storage so new cache entries sort after ones from earlier runs.
         // A stored 0 falls back to UserDefaults.
-        saveCtr = mSharedPref.getInt(DEFAULTS_SAVE_COUNTER, 0); ;
+        saveCtr = mSharedPref.getInt(DEFAULTS_SAVE_COUNTER, 0);
         if(saveCtr==0){
             saveCtr = UserDefaults.getInt(DEFAULTS_SAVE_COUNTER);
         }
