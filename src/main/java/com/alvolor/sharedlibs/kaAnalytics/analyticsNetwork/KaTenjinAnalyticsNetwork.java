@@ -125,7 +125,7 @@ public class KaTenjinAnalyticsNetwork extends KaAnalyticsNetwork implements KaUs
 				String purchaseData = (String) eventParams.get(TENJIN_PARAMETER_NAME_PURCHASE_DATA);
 				String signature = (String) eventParams.get(TENJIN_PARAMETER_NAME_DATA_SIGNATURE);
 				int quantity = Integer.parseInt(quantity_str);
-				double unitPrice = (double) Double.parseDouble(unitPrice_str);
+				double unitPrice = Double.parseDouble(unitPrice_str);
 
 				// the pre-registration reward is reported with a zero price
 				if (productId.equals("com.chino.znmod4.preregreward"))
