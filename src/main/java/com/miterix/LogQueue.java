@@ -92,7 +92,7 @@ public class LogQueue {
     public void postQueueNow(EndPoints ep, EgressFailurePolicy policy) {
         // An empty queue returns without applying the failure policy.
         if (queue.size() == 0) return;
-        if (!PhoenixCloud.isReadyToUpload() || !ep.canSend() || Schema.hasBeaverIssue() || !NetworkUtil.isNetworkAvailable() || isGeoFetchInProgress()) {
+        if (!PhoenixCloud.isReadyToUpload() || !ep.canSend() || Schema.isBaseLogMissing() || !NetworkUtil.isNetworkAvailable() || isGeoFetchInProgress()) {
             handleFailure(policy);
             return;
         }
@@ -105,7 +105,7 @@ public class LogQueue {
     }
 
     public void postQueueRoutine(EndPoints ep) {
-        if (PhoenixCloud.isLocalCollectionDisabled() || !PhoenixCloud.isReadyToUpload() || !ep.canSend() || Schema.hasBeaverIssue()) {
+        if (PhoenixCloud.isLocalCollectionDisabled() || !PhoenixCloud.isReadyToUpload() || !ep.canSend() || Schema.isBaseLogMissing()) {
             return;
         }
         // A cancelled Timer cannot be rescheduled, so it is replaced. This also keeps only one

@@ -119,7 +119,7 @@ public class PhoenixCloud {
         PhoenixErrorChecker.startSessionCalled(start);
         PhoenixErrorChecker.checkAfterMultiTaskInSession(start);
 
-        if (Schema.hasBeaverIssue()) {
+        if (Schema.isBaseLogMissing()) {
             Schema.initBaseLog(context);
         }
 

@@ -68,7 +68,7 @@ public final class Schema {
     }
 
     /** True while the base fields are not read yet; nothing is posted until they are. */
-    static synchronized boolean hasBeaverIssue() {
+    static synchronized boolean isBaseLogMissing() {
         return base == null;
     }
 
