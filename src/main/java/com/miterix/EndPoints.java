@@ -32,10 +32,10 @@ public class EndPoints {
     private String apiKey;
     private String birthDateUrl;
 
-    public EndPoints(String api, String url1, String url2, String dobUrl) {
-        verifyAPI = api;
-        postLog = url1;
-        postLogBatch = url2;
+    public EndPoints(String verifyApiUrl, String postLogUrl, String postLogBatchUrl, String dobUrl) {
+        verifyAPI = verifyApiUrl;
+        postLog = postLogUrl;
+        postLogBatch = postLogBatchUrl;
         birthDateUrl = dobUrl;
         httpClient = new OkHttpClient();
     }

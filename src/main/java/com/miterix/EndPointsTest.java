@@ -25,8 +25,8 @@ public class EndPointsTest extends EndPoints {
     public static boolean success = true;
     public static long wait = 1000;
 
-    public EndPointsTest(String api, String url1, String url2, String birthDateUrl) {
-        super(api, url1, url2, birthDateUrl);
+    public EndPointsTest(String verifyApiUrl, String postLogUrl, String postLogBatchUrl, String birthDateUrl) {
+        super(verifyApiUrl, postLogUrl, postLogBatchUrl, birthDateUrl);
     }
 
     /**
