@@ -675,13 +675,13 @@ public class PhoenixCloud {
     }
 
 
-    public static EventBuilder buildEvent(final String args, EventBuilder eventBuilder) {
+    public static EventBuilder buildEvent(final String name, EventBuilder eventBuilder) {
 
         if (eventBuilder.getEventName() != null) {
-            return eventBuilder.makeClone(args);
+            return eventBuilder.makeClone(name);
         }
 
-        return new EventBuilder(args);
+        return new EventBuilder(name);
     }
 
     public static void overrideSchemaValue(final Schema.Base base, @Nullable final Callable<Object> valueGetter) {
