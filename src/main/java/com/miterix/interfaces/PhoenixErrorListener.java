@@ -5,5 +5,5 @@ package com.miterix.interfaces;
  */
 public interface PhoenixErrorListener {
 
-    void onError(String whatCausedErr, String err, Exception ekstraErrors);
+    void onError(String whatCausedErr, String err, Exception exception);
 }

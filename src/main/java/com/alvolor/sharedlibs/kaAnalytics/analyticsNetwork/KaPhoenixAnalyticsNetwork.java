@@ -104,10 +104,10 @@ public class KaPhoenixAnalyticsNetwork extends KaAnalyticsNetwork implements KaU
     }
 
 	@Override
-	public void onError( String whatCausedErr, String err, Exception ekstraErrors)
+	public void onError( String whatCausedErr, String err, Exception exception)
 	{
 		// Passes client errors, with their exception, to the shared error log.
-		KaErrorLog.getSharedInstance().logExceptionStack(whatCausedErr,err,ekstraErrors);
+		KaErrorLog.getSharedInstance().logExceptionStack(whatCausedErr,err,exception);
 	}
 
 
