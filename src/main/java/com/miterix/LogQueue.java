@@ -396,7 +396,7 @@ public class LogQueue {
     }
 
     private void receiveLoaded(ArrayList metricEvents) {
-        receiveBatch((Collection) metricEvents);
+        receiveBatch(metricEvents);
     }
 
     void releaseInFlight(List<KoreHashMap<String, Object>> chunk) {
@@ -522,12 +522,12 @@ public class LogQueue {
     private KoreHashMap<String, Object> parseMap(String message) throws Exception {
         Type mapType = new TypeToken<KoreHashMap<String, Object>>() {
         }.getType();
-        return (KoreHashMap<String, Object>) GsonUtility.gson.fromJson(message, mapType);
+        return GsonUtility.gson.fromJson(message, mapType);
     }
 
     private KoreHashMap<String, Object> parseJsonMap(JSONObject message) throws Exception {
         Type mapType = new TypeToken<KoreHashMap<String, Object>>() {
         }.getType();
-        return (KoreHashMap<String, Object>) GsonUtility.gson.fromJson(String.valueOf(message), mapType);
+        return GsonUtility.gson.fromJson(String.valueOf(message), mapType);
     }
 }
