@@ -15,6 +15,7 @@ import com.cynovik.networkutil.NetworkUtil;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -456,7 +457,7 @@ public class LogQueue {
 
     boolean handleResponseCode(int code) {
         // Only 200 counts as sent. Any other code, such as 204, puts the chunk back.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             PhoenixCloud.notifyLogsSent();
             return true;
         }
