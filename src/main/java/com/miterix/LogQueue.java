@@ -58,9 +58,6 @@ public class LogQueue {
     }
 
     final boolean isGeoFetchInProgress() {
-        String s = DeviceSpy.GeoIP.getLastFetchedAt() + "\n" +
-                Math.abs(System.currentTimeMillis() - DeviceSpy.GeoIP.getStartedFetchAt()) + "\n" +
-                (DeviceSpy.GeoIP.getLastFetchedAt() == 0) + " " + (Math.abs(System.currentTimeMillis() - DeviceSpy.GeoIP.getStartedFetchAt()) < 30);
         // True only while no GeoIP fetch has ever completed and the current fetch started under 30
         // ms ago. Math.abs keeps a clock that moved backwards from giving a negative gap.
         return DeviceSpy.GeoIP.getLastFetchedAt() == 0 && Math.abs(System.currentTimeMillis() - DeviceSpy.GeoIP.getStartedFetchAt()) < 30;
@@ -137,13 +134,9 @@ public class LogQueue {
             // hash, is dropped silently. The set is cleared only by dropAll. Maps with no uuid are
             // always enqueued.
             if (uuidHashes.add(data.get("uuid").hashCode())) {
-                String s = " enqueue : " + queue.size() + " " + data.get("name") + " " + data.get("uuid");
                 enqueue(data);
-            } else {
-                String s = " FAIL enqueue : " + data.get("name") + " " + data.get("uuid") + " " + data.get("uuid").hashCode();
             }
         } else {
-            String s = " enqueue nulluuid : " + data.get("name") + " " + data.get("uuid");
             enqueue(data);
         }
     }
@@ -269,8 +262,6 @@ public class LogQueue {
             Konsole.d("LogQueue", "LOAD FROM DISK ROUTINE : files:" + files.length);
             for (File file : files) {
                 try {
-                    String s = "start load file " + file.getName();
-
                     // A file is deleted right after its list is handed to PhoenixThread, before
                     // receive runs. A null list is deleted too. A file that throws stays on disk.
                     // Only a getFiles failure returns false.
@@ -281,17 +272,13 @@ public class LogQueue {
                     } else {
                         PhoenixThread.execute(() -> receiveLoaded(metricEvents));
                         file.delete();
-                        String end = file.getName() + " end load " + metricEvents.size();
                     }
                 } catch (Exception e) {
-                    String s = file.getName() + " end load " + e.getMessage();
                     Konsole.e("LogQueue", "load error : " + e.getMessage(), e);
                 }
             }
-            String s = "end loadFromDiskRoutine files:" + files.length;
             return true;
         } catch (Exception e) {
-            String s = "end load getFiles error" + e.getMessage();
             return false;
         }
     }
@@ -344,10 +331,9 @@ public class LogQueue {
                 clearMemory = false;
             }
         } catch (Exception e) {
-            String s = ("Blit To Disk error : " + e.getMessage());
+            // a write that throws is not reported
         }
         cleanUp(clearMemory);
-        String s = "blitToDisk end " + queue.size() + "\n";
     }
 
     final void markSending(List<KoreHashMap<String, Object>> batch) {
