@@ -21,7 +21,6 @@ class TimerResponseListener implements ResponseListener {
 
     private void handleResponse(final int code, final List chunk) {
         if (postTask.logQueue.handleResponseCode(code)) {
-            String log = "sent " + Debugger.getLogIds(chunk);
             postTask.logQueue.releaseInFlight(chunk);
         } else {
             postTask.logQueue.requeueFront(chunk);
@@ -36,7 +35,6 @@ class TimerResponseListener implements ResponseListener {
 
     @Override
     public void onQueued() {
-        String log = "postQueueRoutine sending " + Debugger.getLogIds(list);
         // Called directly, so this must run on PhoenixThread for markSending's thread check.
         postTask.logQueue.markSending(list);
     }
