@@ -42,7 +42,7 @@ public class EndPoints {
 
     public static boolean isUriValid(String url) {
         try {
-            URI uri = new URI(url);
+            new URI(url);
             return true;
         } catch (URISyntaxException e) {
             return false;
