@@ -999,7 +999,7 @@ public class PhoenixCloud {
             }
 
             // Below API 21, collection is disabled for the process and nothing else is set up.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                 new StringBuilder()
                         .append(Build.VERSION.SDK_INT)
