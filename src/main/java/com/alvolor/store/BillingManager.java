@@ -91,18 +91,18 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
         put(CustomResponseCode.JSON_FORMAT_ERROR, "JSON_FORMAT_ERROR");
 
         // 內建BillingResponseCode
-        put(-3, "SERVICE_TIMEOUT");
-        put(-2, "FEATURE_NOT_SUPPORTED");
-        put(-1, "SERVICE_DISCONNECTED");
-        put(0, "OK");
-        put(1, "USER_CANCELED");
-        put(2, "SERVICE_UNAVAILABLE");
-        put(3, "BILLING_UNAVAILABLE");
-        put(4, "ITEM_UNAVAILABLE");
-        put(5, "DEVELOPER_ERROR");
-        put(6, "ERROR");
-        put(7, "ITEM_ALREADY_OWNED");
-        put(8, "ITEM_NOT_OWNED");
+        put(BillingResponseCode.SERVICE_TIMEOUT, "SERVICE_TIMEOUT");
+        put(BillingResponseCode.FEATURE_NOT_SUPPORTED, "FEATURE_NOT_SUPPORTED");
+        put(BillingResponseCode.SERVICE_DISCONNECTED, "SERVICE_DISCONNECTED");
+        put(BillingResponseCode.OK, "OK");
+        put(BillingResponseCode.USER_CANCELED, "USER_CANCELED");
+        put(BillingResponseCode.SERVICE_UNAVAILABLE, "SERVICE_UNAVAILABLE");
+        put(BillingResponseCode.BILLING_UNAVAILABLE, "BILLING_UNAVAILABLE");
+        put(BillingResponseCode.ITEM_UNAVAILABLE, "ITEM_UNAVAILABLE");
+        put(BillingResponseCode.DEVELOPER_ERROR, "DEVELOPER_ERROR");
+        put(BillingResponseCode.ERROR, "ERROR");
+        put(BillingResponseCode.ITEM_ALREADY_OWNED, "ITEM_ALREADY_OWNED");
+        put(BillingResponseCode.ITEM_NOT_OWNED, "ITEM_NOT_OWNED");
     }};
 
 
