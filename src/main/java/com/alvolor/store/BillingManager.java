@@ -1447,13 +1447,13 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
         String sourceString = "";
         try {
             JSONObject loggingJson = new JSONObject();
-            String soruce =  source;
+            String loggingSource =  source;
             if(source.isEmpty()){
-                soruce =  NativeUtil.getLoggingSource();
-                loggingJson.put("source", soruce);
+                loggingSource =  NativeUtil.getLoggingSource();
+                loggingJson.put("source", loggingSource);
             }
             else{
-                loggingJson.put("source", soruce);
+                loggingJson.put("source", loggingSource);
             }
             sourceString = loggingJson.toString();
         }
@@ -1500,13 +1500,13 @@ public class BillingManager implements BillingClientListener, AcknowledgeListene
         final String purchaseReceipt = purchase != null ? purchase.getOriginalJson() : "";
         try {
             JSONObject loggingJson = new JSONObject();
-            String soruce = source;
+            String loggingSource = source;
             if(source.isEmpty()){
-                soruce =  NativeUtil.getLoggingSource();
-                loggingJson.put("source", soruce);
+                loggingSource =  NativeUtil.getLoggingSource();
+                loggingJson.put("source", loggingSource);
             }
             else{
-                loggingJson.put("source", soruce);
+                loggingJson.put("source", loggingSource);
             }
             sourceString = loggingJson.toString();
         }
