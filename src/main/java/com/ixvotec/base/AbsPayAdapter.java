@@ -53,7 +53,7 @@ public abstract class AbsPayAdapter {
     public void consumeOrder(String payload) {
     }
 
-    public abstract boolean handleResult(int i, int i2, Intent intent);
+    public abstract boolean handleResult(int requestCode, int resultCode, Intent data);
 
     public abstract void setPayCallback(IPayCallback iPayCallback);
 
