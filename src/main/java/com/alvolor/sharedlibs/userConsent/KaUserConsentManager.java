@@ -46,7 +46,7 @@ public class KaUserConsentManager implements KaUserConsentDatasource{
         KaUserConsentManager sdk = getSharedInstance();
 
         // Nothing is pushed until a country list has been set, and the list starts out empty.
-        if (sdk.acceptedCountryCodes != null && sdk.acceptedCountryCodes.size() > 0 && sdk.shoudlUpdateUserConsentSettings()) {
+        if (sdk.acceptedCountryCodes != null && sdk.acceptedCountryCodes.size() > 0 && sdk.shouldUpdateUserConsentSettings()) {
             sdk.updateProviderConsentSettings(sdk.getUserConsent());
         }
     }
@@ -112,7 +112,7 @@ public class KaUserConsentManager implements KaUserConsentDatasource{
         }
     }
 
-    private boolean shoudlUpdateUserConsentSettings() {
+    private boolean shouldUpdateUserConsentSettings() {
         boolean usePermanentOptedVar = UserDefaults.getBoolean(USER_PERMANENTLY_OPTED_OUT);
 
         // "all" in the list forces an update for every country. A stored opt-out also forces one,
