@@ -51,7 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11, J12: with the game's switch getIsIapVerificationEnable on, behind the on-device signature
+ * With the game's switch getIsIapVerificationEnable on, behind the on-device signature
  * check (this test's own shadow accepts), the subscription and receipt servers (on this machine)
  * decide.
  */
@@ -116,7 +116,7 @@ public class BillingServerVerificationTest {
     }
 
     /**
-     * J11: a subscription's free trial, its upgrade, a renewal seen at the next start, and an
+     * A subscription's free trial, its upgrade, a renewal seen at the next start, and an
      * expired one: the state the server gives reaches the game.
      */
     @Test
@@ -164,7 +164,7 @@ public class BillingServerVerificationTest {
     }
 
     /**
-     * J12: the verification request carries the purchase and its hash; the server's refusal fails a
+     * The verification request carries the purchase and its hash; the server's refusal fails a
      * subscription.
      */
     @Test
@@ -188,7 +188,7 @@ public class BillingServerVerificationTest {
         assertEquals(KaServerUtils.generateHashWithPrivateKey(signed, "CLIENT_SECRET_PLACEHOLDER"), sent.get("hash"));
     }
 
-    /** J12: a one-time purchase goes with its receipt to the receipt server, whose verdict decides the grant. */
+    /** A one-time purchase goes with its receipt to the receipt server, whose verdict decides the grant. */
     @Test
     public void receiptServerDecidesAOneTimePurchase() throws Exception {
         startBilling();

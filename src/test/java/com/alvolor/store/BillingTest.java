@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J09, J10: purchases as the game makes them through NativeUtil, with the game's switch
+ * Purchases as the game makes them through NativeUtil, with the game's switch
  * getIsIapVerificationEnable answered false (reward first, verification after), and the
  * signature check refusing when the switch is on; a store that does not connect.
  */
@@ -49,7 +49,7 @@ public class BillingTest {
         BillingFixture.stopCatalogueWatches();
     }
 
-    /** J09: start-up connects and loads the catalogue; every price reaches the game, also when it asks. */
+    /** Start-up connects and loads the catalogue; every price reaches the game, also when it asks. */
     @Test
     public void startUpSendsThePriceList() throws Exception {
         startBilling();
@@ -68,7 +68,7 @@ public class BillingTest {
         assertEquals(prices.toString(), waitForCall("onGetAllIapDetails"));
     }
 
-    /** J10: a consumable is consumed and granted, a cancel fails; an item kept is owned, restored, debug-consumed. */
+    /** A consumable is consumed and granted, a cancel fails; an item kept is owned, restored, debug-consumed. */
     @Test
     public void oneTimePurchasesAreGrantedOwnedRestoredAndDebugConsumed() throws Exception {
         startBilling();
@@ -99,7 +99,7 @@ public class BillingTest {
         assertFalse(NativeUtil.getIsProductOwned(NOADS));
     }
 
-    /** J10 with purchase logging on: the game gives no logging attributes, and the purchase still ends granted. */
+    /** With purchase logging on: the game gives no logging attributes, and the purchase still ends granted. */
     @Test
     public void purchaseIsGrantedWhenTheGameGivesNoLoggingAttributes() throws Exception {
         ShadowNativeUtil.answers.put("getIsIapLogToAnalytics", true);
@@ -112,7 +112,7 @@ public class BillingTest {
         assertEquals(H1, new JSONObject(waitForCall("onTransactionCompleted")).getJSONArray("ProductIds").getString(0));
     }
 
-    /** J12: with verification on, a purchase the game's key did not sign is refused, and kept for the next start. */
+    /** With verification on, a purchase the game's key did not sign is refused, and kept for the next start. */
     @Test
     public void signatureCheckRefusesAPurchase() throws Exception {
         ShadowNativeUtil.answers.put("getIsIapVerificationEnable", true);
