@@ -122,7 +122,7 @@ public class SaveFileHelper {
 
             File file = new File ( context.getFilesDir (), path );
 
-            AtomicFileHelper atomicFile = new AtomicFileHelper ( file );
+            AtomicFile atomicFile = new AtomicFile ( file );
 
             try {
                 fos = atomicFile.startWrite ();
