@@ -30,8 +30,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * J04 (its billing-area parts): the low-end device answer, decided from the device and the
- * game's flights (J24: FlightHelper's look-ups), and the ad id the app's start fills.
+ * The low-end device answer, decided from the device and the game's flights (FlightHelper's
+ * look-ups), and the ad id the app's start fills.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ixvotec.util", "com.google.android.gms.ads.identifier"},
@@ -80,7 +80,7 @@ public class DeviceHelpersTest {
         return NativeUtil.GetDeviceTypeString();
     }
 
-    /** J04: with segmentation on, a 1 GB device is super low-end, and the game hears it is low-end. */
+    /** With segmentation on, a 1 GB device is super low-end, and the game hears it is low-end. */
     @Test
     public void lowEndDeviceIsReportedToTheGame() throws Exception {
         flights.put("EnableFeatures/EnableDeviceSegmentation/value", true);
@@ -111,7 +111,7 @@ public class DeviceHelpersTest {
         assertEquals("Normal", deviceType(4096, GLES_3_2));
     }
 
-    /** J04: the app's start looks up the ad id, and the game reads it. */
+    /** The app's start looks up the ad id, and the game reads it. */
     @Test
     public void startFillsTheAdId() throws Exception {
         Robolectric.buildActivity(AppActivity.class).setup();

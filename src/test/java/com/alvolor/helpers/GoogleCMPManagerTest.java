@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** J15: the game's consent calls answer from the consent state that the ads' start sets up. */
+/** The game's consent calls answer from the consent state that the ads' start sets up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class GoogleCMPManagerTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** J13 rewarded video and J14 interstitials, as the game calls them through NativeUtil. */
+/** Rewarded video and interstitials, as the game calls them through NativeUtil. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class ApplovinManagerTest {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J28 local notifications and J29 remind notifications with their tap actions. */
+/** Local notifications and remind notifications with their tap actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class NotificationsTest {

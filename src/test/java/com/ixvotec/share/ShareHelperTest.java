@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: system share from the game, and its result back to the game. */
+/** System share from the game, and its result back to the game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ixvotec.util", "com.ixvotec.share", "np"},
         shadows = {ShadowNativeUtil.class, ShadowIntegrityChecker.class})

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J25: the game opens the result-page share screen (behind the integrity check). */
+/** The game opens the result-page share screen (behind the integrity check). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ixvotec.util", "com.ixvotec.share", "np"},
         shadows = {ShadowNativeUtil.class, ShadowIntegrityChecker.class})

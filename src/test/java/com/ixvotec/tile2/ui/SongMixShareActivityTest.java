@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the game opens the song-mix share screen (behind the integrity check). */
+/** The game opens the song-mix share screen (behind the integrity check). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ixvotec.util", "com.ixvotec.share", "np"},
         shadows = {ShadowNativeUtil.class, ShadowIntegrityChecker.class})
