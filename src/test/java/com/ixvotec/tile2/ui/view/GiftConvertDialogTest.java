@@ -65,8 +65,6 @@ public class GiftConvertDialogTest {
         server.shutdown();
     }
 
-    /** Lets the main looper run until the condition holds (the reply comes on a worker thread). */
-
     @Test
     public void codeIsRedeemedForItsRewards() throws Exception {
         server.enqueue(new MockResponse().setBody(
