@@ -296,7 +296,7 @@ public class ShareHelper implements IActivityResult {
         // and ends without sharing and without a share callback.
         if (1 == ShareCommons.sShareContentType) {
             switch (ShareCommons.sResultShareScene) {
-                case 1:
+                case ShareCommons.RESULT_SHARE_SCENE_NORMAL_MUSIC:
                     int level = Helper.getScoreLevel();
                     String strLevel = "";
                     if (level <= 3) {// 要显示的是星还是皇冠
@@ -313,7 +313,7 @@ public class ShareHelper implements IActivityResult {
                     // 先格式化得分项
                     content = String.format(content, songName, level + " " + strLevel);
                     break;
-                case 2:// 加入分享超过50%文案
+                case ShareCommons.RESULT_SHARE_SCENE_HALL_NORMAL:// 加入分享超过50%文案
                     // 判断当前大厅等级返回数值
                     int hallLevel = 0;
                     try {
@@ -352,7 +352,7 @@ public class ShareHelper implements IActivityResult {
                         }
                     }
                     break;
-                case 3:
+                case ShareCommons.RESULT_SHARE_SCENE_HALL_MASTER:
                     int rank = NativeUtil.getRanking();// 得到当前节奏大师排名
                     // A rank of 0 or less means no rank, so the score is shared instead.
                     if (rank > 0) {// 有排名
@@ -363,7 +363,7 @@ public class ShareHelper implements IActivityResult {
                         content = String.format(content, score);
                     }
                     break;
-                case 4:
+                case ShareCommons.RESULT_SHARE_SCENE_CHRISTMAS_COPY:
                     // Only status 1 counts as success. Every other value uses the failure text,
                     // and both texts take the challenge level.
                     if (1 == NativeUtil.getChallengeStatus()) {
@@ -374,8 +374,8 @@ public class ShareHelper implements IActivityResult {
                         content = String.format(content, NativeUtil.getChallengeLevel());
                     }
                     break;
-                case 5:
-                case 6:
+                case ShareCommons.RESULT_SHARE_SCENE_COPY_SINGLE_TASK:
+                case ShareCommons.RESULT_SHARE_SCENE_COPY_ACCUMULATIVE_TASK:
                     if (1 == NativeUtil.getChallengeStatus()) {
                         content = NativeUtil.getLanguageTextByKey("share_newyear_map");
                         content = String.format(content, NativeUtil.getChallengeLevel());
