@@ -294,7 +294,7 @@ public class ShareHelper implements IActivityResult {
         String content = null;
         // Only content types 0 and 1 build a text and share. Any other value leaves content null
         // and ends without sharing and without a share callback.
-        if (1 == ShareCommons.sShareContentType) {
+        if (ShareCommons.SHARE_CONTENT_TYPE_PICTURE == ShareCommons.sShareContentType) {
             switch (ShareCommons.sResultShareScene) {
                 case ShareCommons.RESULT_SHARE_SCENE_NORMAL_MUSIC:
                     int level = Helper.getScoreLevel();
@@ -389,7 +389,7 @@ public class ShareHelper implements IActivityResult {
                 default:
                     break;
             }
-        } else if (ShareCommons.sShareContentType == 0) {
+        } else if (ShareCommons.sShareContentType == ShareCommons.SHARE_CONTENT_TYPE_H5) {
             content = NativeUtil.getLanguageTextByKey("share_msg");
             content = String.format(content, songName);
         }
@@ -402,9 +402,9 @@ public class ShareHelper implements IActivityResult {
         int scene = ShareCommons.getSceneTypeOfResultPage();
         shareContent.setScene(scene);
 
-        if (1 == ShareCommons.sShareContentType) {// 分享至系统
+        if (ShareCommons.SHARE_CONTENT_TYPE_PICTURE == ShareCommons.sShareContentType) {// 分享至系统
             shareToSystem((Activity) Cocos2dxActivity.getContext(), shareContent);
-        } else if (ShareCommons.sShareContentType == 0) {
+        } else if (ShareCommons.sShareContentType == ShareCommons.SHARE_CONTENT_TYPE_H5) {
             shareToSystem((Activity) Cocos2dxActivity.getContext(), shareContent);
         }
     }
