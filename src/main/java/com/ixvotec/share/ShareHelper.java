@@ -269,7 +269,7 @@ public class ShareHelper implements IActivityResult {
         Activity context = (Activity) Cocos2dxActivity.getContext();
         String content = NativeUtil.getLanguageTextByKey("share_how_fast");
         ShareContent shareContent = new ShareContent();
-        shareContent.setShareTypeAndScene(shareType, 4);
+        shareContent.setShareTypeAndScene(shareType, ShareCommons.SCENE_INVITE_FRIENDS_FOR_ENERGY);
         shareContent.setDesc(content);
         sharePlatform(context, shareContent);
     }
@@ -624,7 +624,7 @@ public class ShareHelper implements IActivityResult {
      */
     public void sharePlatform(Activity activity, ShareContent shareContent) {
         // Only share type 5 goes out. Any other type does nothing and sends no callback.
-        if (shareContent.getShareType() == 5) {
+        if (shareContent.getShareType() == ShareCommons.TYPE_SYSTEM_SHARE) {
             shareToSystem(activity, shareContent);
         }
     }
