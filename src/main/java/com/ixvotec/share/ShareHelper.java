@@ -285,7 +285,7 @@ public class ShareHelper implements IActivityResult {
         // callback and returns before ShareCommons is touched.
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(shareType, 0);
+            NativeUtil.shareCallbackOnGLThread(shareType, ShareCommons.RESULT_FAIL);
             return;
         }
         ShareCommons.sSongName = songName;
@@ -420,7 +420,7 @@ public class ShareHelper implements IActivityResult {
     public void anniversaryShare(String score, String songName, String imgPath, int shareType) {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(shareType, 0);
+            NativeUtil.shareCallbackOnGLThread(shareType, ShareCommons.RESULT_FAIL);
             return;
         }
         ShareCommons.sSongName = songName;
@@ -444,7 +444,7 @@ public class ShareHelper implements IActivityResult {
     public void collectionWallShare() {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(2, 0);
+            NativeUtil.shareCallbackOnGLThread(2, ShareCommons.RESULT_FAIL);
             return;
         }
         String content = null;
@@ -463,7 +463,7 @@ public class ShareHelper implements IActivityResult {
     public void loveShare(String imgPath, int shareType, String names) {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(shareType, 0);
+            NativeUtil.shareCallbackOnGLThread(shareType, ShareCommons.RESULT_FAIL);
             return;
         }
         ShareCommons.sSongName = NativeUtil.getSongName();
@@ -499,7 +499,7 @@ public class ShareHelper implements IActivityResult {
     public void songMixShare(Activity activity, String strSongName, String strScore, String filePath, int type) {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(type, 0);
+            NativeUtil.shareCallbackOnGLThread(type, ShareCommons.RESULT_FAIL);
             return;
         }
         ShareCommons.sSongName = strSongName;
@@ -527,7 +527,7 @@ public class ShareHelper implements IActivityResult {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
             // Failure is always reported as share type 2 here, whatever sceneType is.
-            NativeUtil.shareCallbackOnGLThread(2, 0);
+            NativeUtil.shareCallbackOnGLThread(2, ShareCommons.RESULT_FAIL);
             return;
         }
         Commons.runCommand("chmod 777 " + filePath);
@@ -546,7 +546,7 @@ public class ShareHelper implements IActivityResult {
     public void subscriptionShare(int sceneType, String imgPath) {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(2, 0);
+            NativeUtil.shareCallbackOnGLThread(2, ShareCommons.RESULT_FAIL);
             return;
         }
         Commons.runCommand("chmod 777 " + imgPath);
@@ -567,7 +567,7 @@ public class ShareHelper implements IActivityResult {
     public void halloweenShare(int sceneType, String strImgPath, String content) {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(2, 0);
+            NativeUtil.shareCallbackOnGLThread(2, ShareCommons.RESULT_FAIL);
             return;
         }
         Commons.runCommand("chmod 777 " + strImgPath);
@@ -586,7 +586,7 @@ public class ShareHelper implements IActivityResult {
     public void pictureShare(int sceneType, String strImgPath, String content) {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(2, 0);
+            NativeUtil.shareCallbackOnGLThread(2, ShareCommons.RESULT_FAIL);
             return;
         }
         Commons.runCommand("chmod 777 " + strImgPath);
@@ -605,7 +605,7 @@ public class ShareHelper implements IActivityResult {
     public void christmasCardShare(int sceneType, String strImgPath) {
         if (!NativeUtil.isNetworkAvailable()) {
             NativeUtil.toastTip(NativeUtil.getLanguageTextByKey("share_fb_have_no_network"));
-            NativeUtil.shareCallbackOnGLThread(2, 0);
+            NativeUtil.shareCallbackOnGLThread(2, ShareCommons.RESULT_FAIL);
             return;
         }
         Commons.runCommand("chmod 777 " + strImgPath);
