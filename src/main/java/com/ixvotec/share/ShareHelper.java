@@ -659,8 +659,7 @@ public class ShareHelper implements IActivityResult {
     public boolean isHaveTipFirstShow() {
         int test_type = Helper.getABTestType();
         // The tip is shown only when the AB test type is 0.
-        boolean isTips = test_type == 0;
-        return isTips;
+        return test_type == 0;
     }
 
     /**
@@ -691,7 +690,6 @@ public class ShareHelper implements IActivityResult {
         // Uses the device default time zone and gives a four-digit year, two-digit month and
         // two-digit day separated by hyphens.
         Date curDate = new Date();
-        String strTime = dateFormat.format(curDate);
-        return strTime;
+        return dateFormat.format(curDate);
     }
 }
