@@ -2,6 +2,7 @@ package com.ixvotec.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -166,7 +167,7 @@ public class ShareHelper implements IActivityResult {
         try {
             // Any exception, such as the package not being found, counts as not installed. The
             // returned info is not used.
-            GameApp.mContext.getPackageManager().getPackageInfo(strAppPkgName, 256);
+            GameApp.mContext.getPackageManager().getPackageInfo(strAppPkgName, PackageManager.GET_GIDS);
             isInstalled = true;
         } catch (Exception ex) {
         }
