@@ -346,7 +346,7 @@ public class ShareActivity extends Activity implements
 		int shareplat = -1;
 		switch (v.getId()) {
 		case R.id.btn_share:// 分享按钮
-			shareplat = 5;
+			shareplat = ShareCommons.TYPE_SYSTEM_SHARE;
 			break;
 		case R.id.img_CD:
 			checkPicSelectorInit();
