@@ -288,7 +288,7 @@ public class ShareActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			// Every message is ignored below API 11, matching the animator helpers, which also do
 			// nothing there.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (msg.what == MSG_SHOW_WINDOW_FOR_GALLERY) {// 显示打开相册的提示
 					View popView = LayoutInflater.from(ShareActivity.this)
 							.inflate(R.layout.pop_up_from_right, null);
@@ -467,7 +467,7 @@ public class ShareActivity extends Activity implements
 		if (mIsFristShare && mHasShowSplashAnimation) {
 			mHandler.sendEmptyMessageDelayed(MSG_SHOW_WINDOW_FROM_SHARE_BUTTON,
 					500);
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				startRotateAnimation(mCircleImageView);
 			}
 		}
@@ -508,7 +508,7 @@ public class ShareActivity extends Activity implements
 	 */
 	@SuppressLint({ "NewApi", "InlinedApi" })
 	private void startSplashAnimation(View view) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		} else {
 			AnimatorSet animationSet = new AnimatorSet();// 闪动
@@ -591,7 +591,7 @@ public class ShareActivity extends Activity implements
 	 */
 	@SuppressLint("NewApi")
 	private void startRotateAnimation(View view) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		} else {
 			ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation",
@@ -615,7 +615,7 @@ public class ShareActivity extends Activity implements
 	 */
 	@SuppressLint({ "NewApi", "InlinedApi" })
 	private void startJumpAnimation(View view) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		} else {
 			JumpAnimator animator = new JumpAnimator(view, 1500, 0, 500, 0.5f);
@@ -667,7 +667,7 @@ public class ShareActivity extends Activity implements
 	private void hideSystemUI() {
 		// This runs on API 19 and up, where IMMERSIVE_STICKY exists. It is re-applied in both
 		// onResume and onPause, because the system can show the bars again.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Window _window = getWindow();
 			final View decorView = _window.getDecorView();
 			decorView.setSystemUiVisibility(View.GONE);
