@@ -194,7 +194,7 @@ public class SongMixShareActivity extends Activity implements PictureSelector.IP
 
 	private void hideSystemUI() {
 		// SDK > 18 means API 19 (KITKAT) or newer, which IMMERSIVE_STICKY requires.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(View.GONE);
 			decorView.setSystemUiVisibility(
