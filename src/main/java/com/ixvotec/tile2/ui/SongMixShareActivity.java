@@ -93,7 +93,7 @@ public class SongMixShareActivity extends Activity implements PictureSelector.IP
 		MusicTrackPlayMgr.getInstance().initTrack(ShareCommons.sTrackJson);
 		MusicTrackPlayMgr.getInstance().playRecord();
 
-		ShareCommons.sResultShareScene = 8;
+		ShareCommons.sResultShareScene = ShareCommons.RESULT_SHARE_SCENE_SONG_MIX;
 	}
 
 	private void parseIntent() {
