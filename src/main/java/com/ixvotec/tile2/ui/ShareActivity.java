@@ -408,8 +408,8 @@ public class ShareActivity extends Activity implements
 	}
 
 	@Override
-	public void onShare(ShareContent mgr) {
-		ShareHelper.getInstance().sharePlatform(this, mgr);
+	public void onShare(ShareContent shareContent) {
+		ShareHelper.getInstance().sharePlatform(this, shareContent);
 	}
 
 	@Override
