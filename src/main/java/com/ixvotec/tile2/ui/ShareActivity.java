@@ -485,7 +485,7 @@ public class ShareActivity extends Activity implements
 	/**
 	 * 初始化提示弹窗
 	 */
-	private void initPopWindow(View popView, String mString) {
+	private void initPopWindow(View popView, String title) {
 		// Any earlier popup is closed first, so at most one tip window exists at a time.
 		if (mPop != null) {
 			if (mPop.isShowing()) {
@@ -499,7 +499,7 @@ public class ShareActivity extends Activity implements
 		// 设置文本信息及字体
 		TextView mTxt = (TextView) popView
 				.findViewById(R.id.txt_popup_window_content);
-		mTxt.setText(mString);
+		mTxt.setText(title);
 		setTextTypeFace(mTxt);
 	}
 
