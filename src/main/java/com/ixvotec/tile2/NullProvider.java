@@ -69,7 +69,7 @@ public class NullProvider extends ContentProvider {
         }
         // From API 16 an unstable client is used, so the death of the provider's process does not
         // kill the caller's process.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             sContentProviderClient = context.getApplicationContext().getContentResolver()
                     .acquireUnstableContentProviderClient(sContentUri);
         } else {
