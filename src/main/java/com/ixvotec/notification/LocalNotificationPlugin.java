@@ -38,7 +38,6 @@ public class LocalNotificationPlugin {
             intent.putExtra("title", title);
             intent.putExtra("content", content);
             intent.putExtra("requestCode", currentId);
-            int requestCode = android.os.Build.VERSION.SDK_INT;
 
             // The request code, not the extras, tells alarms apart. cancel() must rebuild an
             // intent for the same receiver with this code to match it.
