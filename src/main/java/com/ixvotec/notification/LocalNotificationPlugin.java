@@ -44,7 +44,7 @@ public class LocalNotificationPlugin {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, currentId ,intent, PendingIntentHelper.getMutability());
             // From API 23, setAndAllowWhileIdle lets the alarm fire while the device is in Doze,
             // where plain set may be deferred.
-            if(android.os.Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Converts seconds to milliseconds. The 1000L makes the multiplication long, so a
                 // delay like 3,000,000 s gives 3,000,000,000 ms instead of overflowing int.
                 pendingAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000L, pendingIntent);
@@ -73,7 +73,7 @@ public class LocalNotificationPlugin {
             intent.putExtra("requestCode", currentId);
             int mutability;
 
-            if(android.os.Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mutability = PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT;
             }
             else{
@@ -97,7 +97,7 @@ public class LocalNotificationPlugin {
         AlarmManager pendingAlarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(activity, LocalNotificationReceiver.class);
         int mutability;
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mutability = PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT;
         }
         else{
