@@ -13,7 +13,7 @@ public class PendingIntentHelper {
      * plus FLAG_IMMUTABLE from API 23 (Android 12 requires a mutability flag).
      */
     public static int getMutability() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
         return PendingIntent.FLAG_UPDATE_CURRENT;
