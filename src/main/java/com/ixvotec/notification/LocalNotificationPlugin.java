@@ -32,7 +32,7 @@ public class LocalNotificationPlugin {
     {
         try {
             Activity activity = AppActivity.getActivityRef();
-            AlarmManager pendingAlarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             currentId = Integer.parseInt(pushId);
             Intent intent = new Intent(activity, LocalNotificationReceiver.class);
             intent.putExtra("title", title);
@@ -47,9 +47,9 @@ public class LocalNotificationPlugin {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Converts seconds to milliseconds. The 1000L makes the multiplication long, so a
                 // delay like 3,000,000 s gives 3,000,000,000 ms instead of overflowing int.
-                pendingAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000L, pendingIntent);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000L, pendingIntent);
             } else {
-                pendingAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000L, pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000L, pendingIntent);
             }
             UserDefaults.putInt(PREFERENCES_CURRENT_ID, currentId);
             UserDefaults.synchronize();
@@ -65,7 +65,7 @@ public class LocalNotificationPlugin {
     public static void addRepeatingNotification(String title, String content, final String pushId, final int time, final int interval){
         try {
             Activity activity = AppActivity.getActivityRef();
-            AlarmManager pendingAlarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             currentId = Integer.parseInt(pushId);
             Intent intent = new Intent(activity, LocalNotificationReceiver.class);
             intent.putExtra("title", title);
@@ -79,7 +79,7 @@ public class LocalNotificationPlugin {
             else{
                 mutability = PendingIntent.FLAG_UPDATE_CURRENT;
             }
-            pendingAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, interval, PendingIntent.getBroadcast(activity, currentId, intent, mutability));
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, interval, PendingIntent.getBroadcast(activity, currentId, intent, mutability));
             UserDefaults.putInt(PREFERENCES_CURRENT_ID, currentId);
             UserDefaults.synchronize();
         } catch ( Exception e ) {
@@ -94,7 +94,7 @@ public class LocalNotificationPlugin {
     public static void cancel(int templateId)
     {
         Activity activity = AppActivity.getActivityRef();
-        AlarmManager pendingAlarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(activity, LocalNotificationReceiver.class);
         int mutability;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -104,7 +104,7 @@ public class LocalNotificationPlugin {
             mutability = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, templateId, intent, mutability);
-        pendingAlarmManager.cancel(pendingIntent);
+        alarmManager.cancel(pendingIntent);
     }
 
     /**
