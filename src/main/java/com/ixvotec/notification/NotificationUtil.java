@@ -237,17 +237,17 @@ public class NotificationUtil {
 			builder.setLargeIcon(icon);
 		}
 		
-		Notification notifyTest = builder.build();
+		Notification notification = builder.build();
 		 
 		// Auto-cancel dismisses the notification once the user taps it.
-		notifyTest.flags |= Notification.FLAG_AUTO_CANCEL;
-		notifyTest.contentIntent = notifyPendingIntent;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.contentIntent = notifyPendingIntent;
 		
 		android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// All remind notifications share one id, so a new one replaces any that is still shown.
 		int notifyId = NOTIFICATION_ID_REMIND_MESSAGE;
 		Utilities.setNotificationChannel(nm);
-		nm.notify(notifyId, notifyTest);
+		nm.notify(notifyId, notification);
 		// Records the shown version, stored as an empty string when version is null or empty.
 		SharePreferenceHelper.setString("key_notification_show_version", TextUtils.isEmpty(version) ? "" : version);
 		saveRelateMsgNotify(notifyId, notifyAction, notifyData);
