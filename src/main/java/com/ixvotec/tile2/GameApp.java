@@ -476,10 +476,10 @@ public class GameApp extends Application {
             return strCpuName;
         }
 
-        String str1 = "/proc/cpuinfo";
+        String cpuInfoPath = "/proc/cpuinfo";
         String[] cpuInfo;
         try {
-            FileReader fr = new FileReader(str1);
+            FileReader fr = new FileReader(cpuInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             try {
                 char[] cpuInfoChars = new char[2048];
