@@ -480,10 +480,10 @@ public class GameApp extends Application {
         String[] cpuInfo;
         try {
             FileReader fr = new FileReader(cpuInfoPath);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             try {
                 char[] cpuInfoChars = new char[2048];
-                localBufferedReader.read(cpuInfoChars, 0, 2048);
+                reader.read(cpuInfoChars, 0, 2048);
                 int indextHS = -1;
                 String allInfo = new String(cpuInfoChars);
                 indextHS = allInfo.indexOf("Hardware");
@@ -496,7 +496,7 @@ public class GameApp extends Application {
                     strCpuName = cpuInfo[2];
                 }
             } finally {
-                localBufferedReader.close();
+                reader.close();
             }
         } catch (IOException e) {
 
