@@ -300,7 +300,6 @@ public class GameApp extends Application {
             // straight away.
             ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
             pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            String packagePath = ai.nativeLibraryDir;
             System.loadLibrary(ai.metaData.getString("android.app.lib_name"));
             loadSo = true;
         } catch (Exception e) {
