@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class GooglePlayServiceConnection implements ServiceConnection {
     boolean connectionTaken = false;
-    private final BlockingQueue binderQueue = new LinkedBlockingQueue();
+    private final BlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<IBinder>();
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
@@ -33,7 +33,7 @@ public class GooglePlayServiceConnection implements ServiceConnection {
     public IBinder getConnectedBinder() throws InterruptedException {
         if (!this.connectionTaken) {
             this.connectionTaken = true;
-            return (IBinder) this.binderQueue.take();
+            return this.binderQueue.take();
         }
         throw new IllegalStateException();
     }
