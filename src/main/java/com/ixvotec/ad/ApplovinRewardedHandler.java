@@ -64,9 +64,9 @@ public class ApplovinRewardedHandler implements  MaxRewardedAdListener, Applicat
      */
     private boolean shouldReward=false;
 
-    void createRewardedVideoAd(ApplovinManager manager,String interstitialAdUnit) {
+    void createRewardedVideoAd(ApplovinManager manager,String rewardedAdUnit) {
 
-        rewardedAd = MaxRewardedAd.getInstance( interstitialAdUnit, AppActivity.getActivityRef() );
+        rewardedAd = MaxRewardedAd.getInstance( rewardedAdUnit, AppActivity.getActivityRef() );
         rewardedAd.setListener( this );
 
         rewardedAd.setRevenueListener( manager );
