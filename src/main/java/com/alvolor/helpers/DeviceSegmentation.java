@@ -84,8 +84,8 @@ public class DeviceSegmentation
 
         long totalRam = RamHelper.getTotalRAM(GameApp.mContext);
         // Bytes to MB. For example, 2147483648 / 1048576 = 2048.
-        long m = 1024 * 1024;
-        long totalRamMB = totalRam / m;
+        long bytesPerMB = 1024 * 1024;
+        long totalRamMB = totalRam / bytesPerMB;
         Log.d(TAG, "total RAM: " + totalRamMB);
 
         int lowEndDeviceRamFlight = FlightHelper.getFlightValue(FlightHelper.FlightTable.GameConfig, FlightHelper.FlightKey.LowEndDeviceRam, FlightHelper.FlightColumn.value, 1600 );
