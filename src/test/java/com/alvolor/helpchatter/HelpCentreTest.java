@@ -68,7 +68,7 @@ public class HelpCentreTest {
         server.shutdown();
     }
 
-    /** J33: the help button opens the help centre; its FAQ screen loads the list and filters it by the search text. */
+    /** The help button opens the help centre; its FAQ screen loads the list and filters it by the search text. */
     @Test
     public void helpButtonOpensTheFaqListAndSearchFiltersIt() throws Exception {
         server.enqueue(new MockResponse().setBody("[{\"id\":1,\"title\":\"How to play\",\"content\":\"Tap the black tiles\"},"

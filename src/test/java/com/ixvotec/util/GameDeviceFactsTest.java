@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * J04: device, app and environment facts the game asks for.
+ * Device, app and environment facts the game asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)

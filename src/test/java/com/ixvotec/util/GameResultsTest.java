@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J06: results go back to the game on its GL thread; song unlock tasks run once the game's
+ * Results go back to the game on its GL thread; song unlock tasks run once the game's
  * activity is resumed; lock states come from the engine's store.
  */
 @RunWith(RobolectricTestRunner.class)

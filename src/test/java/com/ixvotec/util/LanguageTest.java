@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J03: the game picks a language and reads its texts by TID from the CSV table
+ * The game picks a language and reads its texts by TID from the CSV table
  * (assets res/DB/language.csv), loaded in the service process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J05: a change of the network type reaches the game on its GL thread.
+ * A change of the network type reaches the game on its GL thread.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)

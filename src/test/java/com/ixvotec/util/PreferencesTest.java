@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Constructor;
 
 /**
- * J02: the game's preferences live in the service process's store; other processes reach it
+ * The game's preferences live in the service process's store; other processes reach it
  * through IpcProvider (ServicePreferencesHelper's invoker, as a process that is not the service
  * process uses it).
  */

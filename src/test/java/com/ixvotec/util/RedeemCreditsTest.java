@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J30: checkRedeemCredits asks its server for the player's credits and hands the answer to the game. */
+/** checkRedeemCredits asks its server for the player's credits and hands the answer to the game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class RedeemCreditsTest {

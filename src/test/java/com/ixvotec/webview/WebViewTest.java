@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 @Config(instrumentedPackages = "com.ixvotec.util", shadows = ShadowNativeUtil.class)
 public class WebViewTest {
 
-    /** J32: the game opens the page with its data stored; the page's calls reach the game and the stores. */
+    /** The game opens the page with its data stored; the page's calls reach the game and the stores. */
     @Test
     public void startWebViewOpensThePageAndItsCallsReachTheGame() throws Exception {
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
