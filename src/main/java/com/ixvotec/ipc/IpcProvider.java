@@ -111,7 +111,7 @@ public class IpcProvider extends ContentProvider {
             cv = new ContentValues();
         }
         // Overwrites any ipc_id already in cv, so the invoker alone picks the handler.
-        cv.put("ipc_id", invoker.getIPDId());
+        cv.put("ipc_id", invoker.getIpcId());
 
 		Uri retUri = null;
 		ContentProviderClient cpClient = null;

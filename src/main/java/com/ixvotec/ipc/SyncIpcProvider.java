@@ -132,7 +132,7 @@ public class SyncIpcProvider {
         }
 
         @Override
-        public int getIPDId() {
+        public int getIpcId() {
             // The handler factory routes requests by this id.
             return 3;
         }

@@ -366,7 +366,7 @@ public class ServicePreferencesHelper implements ISharedPreferences {
         }
 
         @Override
-        public int getIPDId() {
+        public int getIpcId() {
             return 4;
         }
     }
