@@ -134,7 +134,7 @@ public class SyncIpcProvider {
         @Override
         public int getIpcId() {
             // The handler factory routes requests by this id.
-            return 3;
+            return IpcProviderHandlerFactory.IPC_ID_SYNC;
         }
     }
 

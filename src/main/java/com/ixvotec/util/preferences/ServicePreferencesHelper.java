@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.ixvotec.ipc.AbsIpcProviderHandler;
 import com.ixvotec.ipc.IIpcProviderInvoker;
+import com.ixvotec.ipc.IpcProviderHandlerFactory;
 import com.ixvotec.ipc.IpcProvider;
 import com.ixvotec.system.RuntimeCheck;
 import com.ixvotec.util.ISharedPreferences;
@@ -367,7 +368,7 @@ public class ServicePreferencesHelper implements ISharedPreferences {
 
         @Override
         public int getIpcId() {
-            return 4;
+            return IpcProviderHandlerFactory.IPC_ID_PREFERENCES;
         }
     }
 
