@@ -31,26 +31,26 @@ public class MemUtil {
      * opened or read.
      */
     public static String getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";
-        String str2 = "unknow";
+        String path = "/proc/meminfo";
+        String firstLine = "unknow";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            FileReader fr = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             try {
-                str2 = localBufferedReader.readLine();
-                String[] arrayOfString = str2.split("\\s+");
-                for (String num : arrayOfString) {
-                    Log.i(str2, num + "/t");
+                firstLine = reader.readLine();
+                String[] fields = firstLine.split("\\s+");
+                for (String num : fields) {
+                    Log.i(firstLine, num + "/t");
                 }
 
             } finally {
                 // Closed in finally so the reader is released even if the split or logging throws.
-                localBufferedReader.close();
+                reader.close();
             }
         } catch (IOException e) {
-            str2 = "unknow";
+            firstLine = "unknow";
         }
-        return str2;
+        return firstLine;
     }
 
     public static void log(String tag, Context context) {
