@@ -203,7 +203,7 @@ public class ServicePreferencesHelper implements ISharedPreferences {
      * commit writes synchronously.
      */
     private void applyToEditor(SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
