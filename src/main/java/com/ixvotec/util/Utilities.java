@@ -248,7 +248,7 @@ public class Utilities {
         long blockSize, availableBlocks;
 
         // The long getters exist only from API 18; older devices use the int variants.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             availableBlocks = stat.getAvailableBlocks();
             blockSize = stat.getBlockSize();
