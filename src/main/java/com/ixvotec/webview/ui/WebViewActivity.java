@@ -96,7 +96,7 @@ public class WebViewActivity extends Activity implements JsActivityCallBack, Sen
 
         IntentFilter filter = new IntentFilter(WebBroadcast.ACTION_LOGIN_STATE);
         filter.addAction(WebBroadcast.ACTION_SONG_LOCK);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mWebReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mWebReceiver, filter);
