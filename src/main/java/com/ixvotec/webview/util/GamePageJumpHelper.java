@@ -21,7 +21,7 @@ public class GamePageJumpHelper {
 
     private static void gotoPageInner(int pageId, String data) {
         // Any other page id does nothing.
-        if (pageId == 1) {
+        if (pageId == PAGE_CHASE_GHOST_ACTIVITY) {
             NativeUtil.touchGhost();
         }
     }
