@@ -161,7 +161,7 @@ public class PreLoadImage {
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
             // Any other status, or an exception, yields null.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return conn.getInputStream();
             }
 
