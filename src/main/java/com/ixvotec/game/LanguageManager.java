@@ -24,7 +24,7 @@ import org.apache.commons.csv.CSVRecord;
  */
 public class LanguageManager {
 
-    private static final String LANGUAGE_CVS = "language.csv";
+    private static final String LANGUAGE_CSV = "language.csv";
 
 
     private static final String SECTION_TID = "TID";
@@ -137,7 +137,7 @@ public class LanguageManager {
             AssetManager am = context.getAssets();
             if (am == null)
                 return;
-            is = am.open("res/DB/" + LANGUAGE_CVS);
+            is = am.open("res/DB/" + LANGUAGE_CSV);
             CSVParser parser = null;
             try {
                 parser = new CSVParser(new InputStreamReader(is), CSVFormat.DEFAULT);
