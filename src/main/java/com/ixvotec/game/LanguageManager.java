@@ -112,7 +112,6 @@ public class LanguageManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long start = System.currentTimeMillis();
                 // Clear, parse and flag happen in one locked block, so readers never see a
                 // half-filled map.
                 synchronized (LanguageManager.this) {
@@ -123,7 +122,6 @@ public class LanguageManager {
                     mLoaded = true;
                     LanguageManager.this.notifyAll();
                 }
-                long end = System.currentTimeMillis();
             }
         }).start();
     }
