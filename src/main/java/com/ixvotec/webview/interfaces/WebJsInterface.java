@@ -141,9 +141,7 @@ public class WebJsInterface {
 
     @JavascriptInterface
     public boolean isPkInstall(String pkg) {
-        boolean ret;
-        ret = PackageUtil.isHasPackage(GameApp.mContext, pkg);
-        return ret;
+        return PackageUtil.isHasPackage(GameApp.mContext, pkg);
     }
 
     @JavascriptInterface
@@ -246,8 +244,7 @@ public class WebJsInterface {
         if (refActivity == null) { return ""; }
         Activity activity = refActivity.get();
         if (activity != null) {
-            String secret = UrlEncoder.getSign(activity, url);
-            return secret;
+            return UrlEncoder.getSign(activity, url);
         }
         return "";
     }
@@ -273,8 +270,7 @@ public class WebJsInterface {
         Activity activity = refActivity.get();
 
         if (activity != null) {
-            String secret = UrlEncoder.getSign(activity, url);
-            return secret;
+            return UrlEncoder.getSign(activity, url);
         }
         return "";
     }
