@@ -123,12 +123,12 @@ public class WebJsInterface {
         Context context = GameApp.mContext;
 
         JSONObject object = new JSONObject();
-        String version_name = PackageUtil.getVersionCode(context, context.getPackageName()) + "";
-        if (version_name == null) {
-            version_name = "";
+        String appVersion = PackageUtil.getVersionCode(context, context.getPackageName()) + "";
+        if (appVersion == null) {
+            appVersion = "";
         }
         try {
-            object.put(APP_VERSION, version_name);
+            object.put(APP_VERSION, appVersion);
             object.put(API_VERSION, 1); //固定是1
             object.put(DEVICE_ID, "");
 
