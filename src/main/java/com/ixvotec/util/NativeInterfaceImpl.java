@@ -196,13 +196,11 @@ public class NativeInterfaceImpl implements NativeInterface {
 
 	@Override
 	public String getLanguageCode() {
-		Context context = GameApp.mContext;
 		return Locale.getDefault().getLanguage();
 	}
 
 	@Override
 	public String getCountryCode() {
-		Context context = GameApp.mContext;
 		return Locale.getDefault().getCountry();
 	}
 
@@ -290,7 +288,6 @@ public class NativeInterfaceImpl implements NativeInterface {
 
 	@Override
 	public String getOSVersion() {
-		Context context = GameApp.mContext;
 		return String.valueOf(Build.VERSION.SDK_INT);
 	}
 
@@ -954,7 +951,6 @@ public class NativeInterfaceImpl implements NativeInterface {
 	}
 	@Override
 	public final String getAppId() {
-		Context context = GameApp.mContext;
 		if (!FlavorUtil.isAmazonFlavor()) {
 			FlavorUtil.isNaranyaFlavor();
 		}
