@@ -1554,8 +1554,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
 	@Override
     public int getABTestType(){
-	    int abType = Helper.getABTestType();
-            return abType;
+            return Helper.getABTestType();
         }
 	@Override
 	public int getScreenWidth(){
@@ -1969,8 +1968,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 	@Override
 	public void DownloadLEAsset(String url, String eventName)
 	{
-		LiveEventDownloadHandler _sharedInstance = LiveEventDownloadHandler.getSharedInstance();
-		_sharedInstance.downloadLiveEventFile(url, eventName);
+		LiveEventDownloadHandler.getSharedInstance().downloadLiveEventFile(url, eventName);
 	}
 
 	@Override
