@@ -1130,7 +1130,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 	@Override
 	public int getUserEnableMix() {
 		Context ctx = GameApp.mContext;
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SOUND_MIXSHARE_PREF_NAME, ctx.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SOUND_MIXSHARE_PREF_NAME, Context.MODE_PRIVATE);
 		// Returns 0 when the key was never set.
 		return sharedPreferences.getInt(KEY_USER_ENABLE_MIX, 0);
 	}
@@ -1138,7 +1138,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 	@Override
 	public int setUserEnableMix(int enable) {
 		Context ctx = GameApp.mContext;
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SOUND_MIXSHARE_PREF_NAME, ctx.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SOUND_MIXSHARE_PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
 		editor.putInt(KEY_USER_ENABLE_MIX, enable);
@@ -1150,14 +1150,14 @@ public class NativeInterfaceImpl implements NativeInterface {
 	@Override
 	public int getDecodeSimpleTime() {
 		Context ctx = GameApp.mContext;
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SOUND_MIXSHARE_PREF_NAME, ctx.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SOUND_MIXSHARE_PREF_NAME, Context.MODE_PRIVATE);
 		return sharedPreferences.getInt(KEY_DECODE_SIMPLE_TIME, 0);
 	}
 
 	@Override
 	public int setDecodeSimpleTime(int value) {
 		Context ctx = GameApp.mContext;
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SOUND_MIXSHARE_PREF_NAME, ctx.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(SOUND_MIXSHARE_PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
 		editor.putInt(KEY_DECODE_SIMPLE_TIME, value);
