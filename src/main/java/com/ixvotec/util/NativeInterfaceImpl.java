@@ -1543,10 +1543,10 @@ public class NativeInterfaceImpl implements NativeInterface {
 
 		if (GameApp.mContext != null) {
 		   AudioManager am = (AudioManager) GameApp.mContext.getSystemService(Context.AUDIO_SERVICE);
-	       String samply = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+	       String sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 	       // A missing property gives 0. Otherwise a string such as "48000" is parsed, and a
 	       // non-numeric value throws.
-	       ret = samply != null ? Integer.parseInt(samply) : 0;
+	       ret = sampleRate != null ? Integer.parseInt(sampleRate) : 0;
 		}
 
 		return ret;
