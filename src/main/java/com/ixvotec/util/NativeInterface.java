@@ -173,7 +173,7 @@ public interface NativeInterface {
 	public 	void 	launchSongMixShareActivity(String filePath, String songName);
 	public 	boolean	ShareMusicTrack(String filePath, int shareType, int songId);
 	public 	void 	pictureShare(int shareType, String title, String filePath);
-	public 	void 	collectionWallClickShareBtn(int curScore, String serverLocalTopicName, String userName, String filePath);
+	public 	void 	collectionWallClickShareBtn(int songId, String songName, String bannerDesc, String h5Desc);
 	public 	void 	collectionWallShare();
 	public 	void 	scanPlayerPhoneInfo();
 	public 	void 	savePlayerPhoneInfo(String data);

@@ -1635,8 +1635,8 @@ public class NativeUtil {
     
     public static native void onGetAllIapDetails(String strJson);
     
-    public static void collectionWallClickShareBtn(int arg, String arg1, String arg2, String arg3){
-        sDelegate.collectionWallClickShareBtn(arg, arg1, arg2, arg3);
+    public static void collectionWallClickShareBtn(int songId, String songName, String bannerDesc, String h5Desc){
+        sDelegate.collectionWallClickShareBtn(songId, songName, bannerDesc, h5Desc);
     }
 
     public static void collectionWallShare(){
