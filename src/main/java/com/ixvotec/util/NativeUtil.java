@@ -970,8 +970,7 @@ public class NativeUtil {
     public static String getX86() {
         // Build.CPU_ABI is compared exactly and case-sensitively with "x86". Only that ABI yields
         // "1"; "x86_64", "armeabi-v7a", "arm64-v8a" and any other value yield "2".
-        String cpu_abi = Build.CPU_ABI;
-        return "x86".equals(cpu_abi) ? "1" : "2";
+        return "x86".equals(Build.CPU_ABI) ? "1" : "2";
     }
     
     public static String getPhoneModel() {
