@@ -21,13 +21,13 @@ public class ProcessInfoUtils {
              File oomfile = new File("/proc/" + (Integer.valueOf(pid)) + "/oom_adj");  
              FileInputStream fstream = new FileInputStream(oomfile);  
              DataInputStream oomin = new DataInputStream(fstream);  
-             String oomanding;
+             String oomAdj;
              try {
-                 oomanding = oomin.readLine().trim();//读取   
+                 oomAdj = oomin.readLine().trim();//读取   
              } finally {
                  oomin.close();
              }
-             return Integer.valueOf(oomanding); 
+             return Integer.valueOf(oomAdj); 
          } catch (Exception e) {  
              return 0;  
          }  
