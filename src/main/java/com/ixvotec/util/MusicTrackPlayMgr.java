@@ -124,8 +124,8 @@ public class MusicTrackPlayMgr {
                 }
             }
 
-        } catch (JSONException jsonobjectexception) {
-            jsonobjectexception.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
