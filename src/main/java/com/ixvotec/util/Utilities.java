@@ -321,8 +321,8 @@ public class Utilities {
             // The app's BuildConfig is looked up under the activity's package name. A missing
             // activity, class or field makes this return false.
             Class<?> clazz = Class.forName(projectPackageName + ".BuildConfig");
-            Field filed = clazz.getField("DEBUG");
-            return (boolean)filed.get(null);
+            Field field = clazz.getField("DEBUG");
+            return (boolean)field.get(null);
         } catch (Exception e) {
             Log.e(TAG, "Get BuildConfig.DEBUG error! error=" + e.getMessage());
             return false;
