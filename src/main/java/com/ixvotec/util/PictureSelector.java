@@ -70,12 +70,12 @@ public class PictureSelector implements IActivityResult {
                     // that path and not from data.
                     File file = tempCameraFile();
                     if (file.exists()) {
-                        File vFile = getSaveFile();
+                        File saveFile = getSaveFile();
                         try {
                             // The scaling happens before the copy so that the private copy also
                             // has the final size.
                             confirmPhotoWH(file.getAbsolutePath());
-                            FileUtils.copyFile(file, vFile);
+                            FileUtils.copyFile(file, saveFile);
                             notifySelectImageResult(true, file.getAbsolutePath());
                             if (mIPictureChanged != null) {
                                 mIPictureChanged.onPictureChanged(true, file.getAbsolutePath());
