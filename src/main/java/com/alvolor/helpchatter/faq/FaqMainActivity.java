@@ -191,7 +191,7 @@ public class FaqMainActivity extends Activity {
     /**
      * Only hides the keyboard. This is the touch action for the list.
      */
-    private void unregisterObserver() {
+    private void hideKeyboard() {
         UiEventManager.getInstance().hideKeyboard(this);
     }
 
@@ -353,7 +353,7 @@ public class FaqMainActivity extends Activity {
         adapter.setOnItemClickListener(this::openFaqContent);
 
         // Hide the keyboard when the list is touched
-        UiEventManager.getInstance().setOnTouchAction(recyclerView, this::unregisterObserver);
+        UiEventManager.getInstance().setOnTouchAction(recyclerView, this::hideKeyboard);
     }
 
     private void setupSearchWatcher() {
